@@ -1,0 +1,72 @@
+package artificial.artifun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArtiFunTest {
+    private Application app;
+    private ActivityController<ArtiFun> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppTestSupport.freshApp();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopLoops();
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    private ArtiFun start() {
+        controller = Robolectric.buildActivity(ArtiFun.class).setup();
+        return controller.get();
+    }
+
+    private String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mainScreenShowsStoredConversationsWithContactNames() throws Exception {
+        SharedFunctions store = new SharedFunctions((Context) app);
+        store.saveShortcutToBase("555123456||+995577112233", true, false);
+        store.saveSMSToBase("555123456||+995577112233", "group hello", "me", "Sent", "", true, true, "magtifun");
+        store.saveShortcutToBase("555123456", false, true);
+        store.saveSMSToBase("555123456", "first", "received", "Received", "", false, false, "1");
+        store.saveSMSToBase("555123456", "second", "received", "Received", "", false, false, "1");
+
+        ArtiFun artiFun = start();
+        RecyclerView contacts = artiFun.findViewById(R.id.contacts);
+        AppTestSupport.waitFor(() -> contacts.getAdapter().getItemCount() == 2 && contacts.findViewHolderForAdapterPosition(1) != null);
+
+        assertEquals("ნინო ბერიძე", rowText(contacts, 0, R.id.name));
+        assertEquals("second", rowText(contacts, 0, R.id.number));
+        assertEquals("2", rowText(contacts, 0, R.id.smsNum));
+        assertEquals("ნინო ბერიძე, გიორგი კაპანაძე", rowText(contacts, 1, R.id.name));
+        assertEquals("თქვენ: group hello", rowText(contacts, 1, R.id.number));
+        assertEquals("ავტორიზაცია", ((TextView) artiFun.findViewById(R.id.userName)).getText().toString());
+        assertEquals(2, app.getSharedPreferences("contactsPartInfo", Context.MODE_PRIVATE).getInt("cont", -1));
+        assertEquals("რეკლამა", ((TextView) artiFun.findViewById(R.id.adView)).getText().toString());
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+}
