@@ -361,7 +361,7 @@ if(!sms.trim().equals("")) {
                     if (realView != null && (status.equals("Delivered") || status.equals("Failed"))) {
                         sharedFunctions.deleteSMSFromBase(ContAdapt.moviesList.get(realLocalIndex).getIndex());
                         sharedFunctions.saveSMSToBase(mainNumbers, ContAdapt.moviesList.get(realLocalIndex).getSms(),
-                                "me", ContAdapt.moviesList.get(realLocalIndex).getStatus(), "", true, false,
+                                "me", ContAdapt.moviesList.get(realLocalIndex).getRealStatus(), "", true, ContAdapt.moviesList.get(realLocalIndex).getMagti(),
                                 ContAdapt.moviesList.get(realLocalIndex).getSim());
                         SMSRecyclerView ContactsInf = new SMSRecyclerView(time,
                                 ContAdapt.moviesList.get(realLocalIndex).getSms(), "me",

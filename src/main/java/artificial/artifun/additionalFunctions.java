@@ -123,17 +123,14 @@ public class additionalFunctions {
         } else {
             result = result.substring(0, index);
             if (index > -1) {
-                int ind = 0;
-                // walk the recipient markers before the message
-                while (true) {
-                    ind = result.substring(ind).indexOf("message_list_recipient");
-                    if (ind == -1) {
-                        return "Failed";
-                    }
-                    if (ind > index) {
-                        break;
-                    }
+                // walk the recipient markers before the message, to the last of them
+                int ind = result.indexOf("message_list_recipient");
+                if (ind == -1) {
+                    return "Failed";
+                }
+                while (ind != -1) {
                     index = ind;
+                    ind = result.indexOf("message_list_recipient", ind + 1);
                 }
 
                 if (index > -1) {

@@ -33,7 +33,7 @@ public class mainFunctions {
     static String Number = ""; //variable for next smsPart form (number)
     static String UserNum = ""; //this variable for user sms number
     static String UserPas = ""; //this variable for user sms password
-    static String userStatus = null; //is user active under current account(device)
+    static volatile String userStatus = null; //is user active under current account(device); volatile, as threads wait on it
     static boolean screenStatus = false;
     static boolean runSMSPart = false; //is smsPart activity runing
     static boolean shortcutRef = false; //should shortcuts be refreshed or not

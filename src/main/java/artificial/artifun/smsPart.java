@@ -876,8 +876,8 @@ public class smsPart extends AppCompatActivity {
                     assert load != null;
                     // More messages load when the last fully visible item is within two of the
                     // end. For example, with 20 items and item 18 visible, 20 < 21 triggers a
-                    // load.
-                    if (numb < numb2 + 3 && mainFunctions.numberOfSMS==0 ) {
+                    // load. Only once a page was loaded: -2 would load the newest page again.
+                    if (numb < numb2 + 3 && mainFunctions.numberOfSMS==0 && mainFunctions.numberOfSMSInAddStart > -1) {
                         new Thread(new Runnable() {
                             public void run() {
                                 ArrayList<ArrayList<String>> smsCont = sharedFunctions.SMSFromBase(mainNumbers, "", mainFunctions.numberOfSMSInAddStart, mainFunctions.numberOfSMSInAdd);

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import stubs.MagtifunServer;
 import stubs.PhoneContactsProvider;
 import stubs.PhoneInboxProvider;
 
@@ -31,6 +32,7 @@ public class ArtiFunStart {
 
     @Test
     public void start() throws Exception {
+        MagtifunServer.start();
         Robolectric.setupContentProvider(PhoneContactsProvider.class, "com.android.contacts");
         Robolectric.setupContentProvider(PhoneInboxProvider.class, "sms");
         Application app = RuntimeEnvironment.getApplication();
