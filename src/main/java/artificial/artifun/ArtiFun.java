@@ -51,7 +51,7 @@ public class ArtiFun extends Activity{
                 showSMSFunctions = true;
                 findViewById(R.id.notMainApp).setVisibility(View.GONE);
             }else{
-                findViewById(R.id.notMainApp).setVisibility(View.GONE);
+                findViewById(R.id.notMainApp).setVisibility(View.VISIBLE);
             }
         }
         AdvertisementPart adPart = new AdvertisementPart();

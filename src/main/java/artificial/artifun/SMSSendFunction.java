@@ -2,11 +2,17 @@ package artificial.artifun;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Build;
+import android.provider.Telephony;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,8 +26,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Sends one outgoing SMS through the web service, or for the "mobile" send type only shows a
- * sign-in prompt. It keeps the stored row and the on-screen list in step. sendType,
+ * Sends one outgoing SMS through the web service, or for the "mobile" send type from the phone
+ * when this app is the default SMS app (else it shows a sign-in prompt). It keeps the stored row and the on-screen list in step. sendType,
  * sharedFunctions, cont, contactsR, ContAdapt and SMSShow are read without null checks and must be
  * set before sending.
  */
@@ -55,16 +61,19 @@ public class SMSSendFunction {
 if(!sms.trim().equals("")) {
     final String[] info = {""};
 
-    // This branch sends nothing; it only asks the user to sign in.
+    // The phone sends only while this app is the default SMS app; otherwise the user is asked to
+    // sign in to Magtifun.
     if (sendType.equals("mobile")) {
         try {
             String shetyobineba = "გაიარეთ ავტორიზაცია, რომ შეძლოთ წერილის გაგზავნა";
-            if (Build.VERSION.SDK_INT >= 19) {
-            }
-            Snackbar snackbar = Snackbar
-                    .make(((Activity) context).findViewById(R.id.mainLayout), shetyobineba, Snackbar.LENGTH_LONG);
+            if (Build.VERSION.SDK_INT >= 19 && context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
+                sendFromPhone(context, sms, numbers.get(0));
+            } else {
+                Snackbar snackbar = Snackbar
+                        .make(((Activity) context).findViewById(R.id.mainLayout), shetyobineba, Snackbar.LENGTH_LONG);
 
-            snackbar.show();
+                snackbar.show();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,6 +294,42 @@ if(!sms.trim().equals("")) {
         }
     }
 }
+    }
+
+    /**
+     * Sends from the chosen SIM ("2" the second, when it is ready; else the first). The row is
+     * stored and shown as Sending, the sent and delivered intents carry its "index" to
+     * SentSMSReceiver and DeliveredSMSReceiver, and SMSStatusPoller brings what they store to the
+     * screen. A resend keeps its row.
+     */
+    private void sendFromPhone(Context context, String sms, String number) {
+        String smsIndex = simIndex != null ? simIndex : mFunc.returnSavedInfo(cont.getSharedPreferences("smsType", 0), "smsSend", "0");
+        String sim = smsIndex.equals("2") && TelephonyInfo.getInstance(context).isSIM2Ready() ? "2" : "1";
+        long index = realIndex;
+        if (realIndex == -1) {
+            index = sharedFunctions.saveSMSToBase(number, sms, "me", "Sending", "", true, false, sim);
+        } else {
+            sharedFunctions.updateSMSToBase(String.valueOf(realIndex), "Sending");
+        }
+        SMSRecyclerView localValue = realView;
+        if (realView == null) {
+            localValue = this.addSMS("Sending", String.valueOf(index));
+            ((EditText) cont.findViewById(R.id.SMSTextEdit)).setText("");
+        } else {
+            updateSMS(realView, "Sending", index);
+        }
+        SubscriptionInfo subscription = SubscriptionManager.from(context).getActiveSubscriptionInfoForSimSlotIndex(sim.equals("2") ? 1 : 0);
+        SmsManager smsManager = subscription == null ? SmsManager.getDefault() : SmsManager.getSmsManagerForSubscriptionId(subscription.getSubscriptionId());
+        ArrayList<String> parts = smsManager.divideMessage(sms);
+        ArrayList<PendingIntent> sentIntents = new ArrayList<>();
+        ArrayList<PendingIntent> deliveredIntents = new ArrayList<>();
+        for (int i = 0; i < parts.size(); i++) {
+            sentIntents.add(PendingIntent.getBroadcast(context, (int) index, new Intent(context, SentSMSReceiver.class).putExtra("index", String.valueOf(index)), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            deliveredIntents.add(PendingIntent.getBroadcast(context, (int) index, new Intent(context, DeliveredSMSReceiver.class).putExtra("index", String.valueOf(index)), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
+        smsManager.sendMultipartTextMessage(number, null, parts, sentIntents, deliveredIntents);
+        addToShortCut(number);
+        new Thread(new SMSStatusPoller(this, index, localValue)).start();
     }
 
     /**

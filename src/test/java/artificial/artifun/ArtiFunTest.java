@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.provider.Telephony;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowTelephony;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArtiFunTest {
@@ -68,5 +70,20 @@ public class ArtiFunTest {
         assertEquals(2, app.getSharedPreferences("contactsPartInfo", Context.MODE_PRIVATE).getInt("cont", -1));
         assertEquals("რეკლამა", ((TextView) artiFun.findViewById(R.id.adView)).getText().toString());
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void notDefaultBannerAsksToBecomeTheDefaultApp() throws Exception {
+        ArtiFun artiFun = start();
+        View banner = artiFun.findViewById(R.id.notMainApp);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        Intent request = shadowOf(artiFun).getNextStartedActivityForResult().intent;
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, request.getAction());
+
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        shadowOf(artiFun).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(View.GONE, start().findViewById(R.id.notMainApp).getVisibility());
     }
 }
