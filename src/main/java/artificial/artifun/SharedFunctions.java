@@ -549,6 +549,9 @@ public class SharedFunctions {
                     // position 17 of 20 items. It is skipped while a page is loading or the full
                     // contact list is shown.
                     if (numb == (numb2 + 3) && mainFunctions.numberOfContacts == 0 && !mainFunctions.allContacts) {
+                        // Marked loading here, so the next scroll event starts no second load of
+                        // the same page; shortcutsFromBase clears it once it has read rows.
+                        mainFunctions.numberOfContacts = 1;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -556,6 +559,7 @@ public class SharedFunctions {
                                 // An empty page means nothing older is left, so only the wait bar
                                 // is hidden.
                                 if (shortcutNumbers.size() == 0) {
+                                    mainFunctions.numberOfContacts = 0;
                                     arti.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
