@@ -126,4 +126,21 @@ public class MagtifunTest {
         assertEquals("ავტორიზაცია", text(artiFun, R.id.userName));
         assertEquals("", app.getSharedPreferences("savedUser", Context.MODE_PRIVATE).getString("number", null));
     }
+
+    @Test
+    public void unreachableServerSaysSoAndTapRetries() throws Exception {
+        saveUser("savedUser", "555000001", "artifun1");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        ArtiFun artiFun;
+        try {
+            artiFun = start();
+            AppTestSupport.waitFor(() -> text(artiFun, R.id.userName).equals("დაკავშირება ვერ მოხერხდა"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        artiFun.findViewById(R.id.userName).performClick();
+        AppTestSupport.waitFor(() -> text(artiFun, R.id.userName).equals("გიორგი მაისურაძე"));
+    }
 }
