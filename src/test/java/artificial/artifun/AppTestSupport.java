@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -57,5 +60,24 @@ final class AppTestSupport {
             assertTrue("condition not met in time", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
+    }
+
+    /** Opens the conversation with this name and number, as a tap on it does, once its list is set. */
+    static ActivityController<smsPart> openConversation(String name, String number) throws Exception {
+        mainFunctions.Name = name;
+        mainFunctions.Number = number;
+        ActivityController<smsPart> controller = Robolectric.buildActivity(smsPart.class).setup();
+        waitFor(() -> messages(controller.get()) != null);
+        return controller;
+    }
+
+    static SMSRecyclerAdapter messages(smsPart screen) {
+        return (SMSRecyclerAdapter) ((RecyclerView) screen.findViewById(R.id.smsShow)).getAdapter();
+    }
+
+    /** Types the text and taps send. */
+    static void send(smsPart screen, String text) {
+        ((EditText) screen.findViewById(R.id.SMSTextEdit)).setText(text);
+        screen.findViewById(R.id.SMSSend).performClick();
     }
 }

@@ -116,6 +116,11 @@ public class ConversationTest {
         assertEquals("555123456", subtitle());
         AppTestSupport.waitFor(() -> adapter.getItemCount() == 1);
         assertEquals("Received", adapter.moviesList.get(0).getRealStatus());
+        store.saveSMSToBase("555123456", "ახალი", "received", "Received", "", false, false, "1");
+        AppTestSupport.waitFor(() -> adapter.getItemCount() == 2);
+        assertEquals("ახალი", adapter.moviesList.get(0).getSms());
+        screen.findViewById(R.id.callNumber).performClick();
+        assertEquals(Uri.parse("tel:555123456"), shadowOf(app).getNextStartedActivity().getData());
 
         open(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:%2B995577112233")));
         assertEquals("გიორგი კაპანაძე", screen.getTitle().toString());

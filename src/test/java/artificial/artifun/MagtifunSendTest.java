@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -60,17 +59,12 @@ public class MagtifunSendTest {
     }
 
     private SMSRecyclerAdapter open(String name, String number) throws Exception {
-        mainFunctions.Name = name;
-        mainFunctions.Number = number;
-        controller = Robolectric.buildActivity(smsPart.class).setup();
-        RecyclerView list = controller.get().findViewById(R.id.smsShow);
-        AppTestSupport.waitFor(() -> list.getAdapter() != null);
-        return (SMSRecyclerAdapter) list.getAdapter();
+        controller = AppTestSupport.openConversation(name, number);
+        return AppTestSupport.messages(controller.get());
     }
 
     private void send(String text) {
-        ((EditText) controller.get().findViewById(R.id.SMSTextEdit)).setText(text);
-        controller.get().findViewById(R.id.SMSSend).performClick();
+        AppTestSupport.send(controller.get(), text);
     }
 
     private String topConversation() {

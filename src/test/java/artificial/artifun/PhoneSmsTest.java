@@ -13,7 +13,6 @@ import android.telephony.SmsManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -57,17 +56,12 @@ public class PhoneSmsTest {
     }
 
     private SMSRecyclerAdapter open(String number) throws Exception {
-        mainFunctions.Name = number;
-        mainFunctions.Number = number;
-        controller = Robolectric.buildActivity(smsPart.class).setup();
-        RecyclerView list = controller.get().findViewById(R.id.smsShow);
-        AppTestSupport.waitFor(() -> list.getAdapter() != null);
-        return (SMSRecyclerAdapter) list.getAdapter();
+        controller = AppTestSupport.openConversation(number, number);
+        return AppTestSupport.messages(controller.get());
     }
 
     private void send(String text) {
-        ((EditText) controller.get().findViewById(R.id.SMSTextEdit)).setText(text);
-        controller.get().findViewById(R.id.SMSSend).performClick();
+        AppTestSupport.send(controller.get(), text);
     }
 
     private static ShadowSmsManager.TextMultipartParams sentFrom(int subscription) {
