@@ -1,8 +1,8 @@
 package artificial.artifun;
 
 import android.app.Activity;
-import android.content.Context;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -27,8 +27,8 @@ import java.util.Date;
 
 /**
  * Sends one outgoing SMS through the web service, or for the "mobile" send type from the phone
- * when this app is the default SMS app (else it shows a sign-in prompt). It keeps the stored row and the on-screen list in step. sendType,
- * sharedFunctions, cont, contactsR, ContAdapt and SMSShow are read without null checks and must be
+ * when this app is the default SMS app (else it shows a sign-in prompt). It keeps the stored row
+ * and the on-screen list in step. sendType, sharedFunctions, cont, contactsR, ContAdapt and SMSShow are read without null checks and must be
  * set before sending.
  */
 public class SMSSendFunction {

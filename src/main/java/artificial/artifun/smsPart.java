@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
@@ -275,6 +276,9 @@ public class smsPart extends AppCompatActivity {
         smsNumber = (TextView)findViewById(R.id.smsNumber);
         smssms.setVisibility(View.GONE);
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) {
+            // The phone option shows only while this app is the default SMS app, the one time the
+            // phone can send.
+            if(getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(this))) smssms.setVisibility(View.VISIBLE);
         }
         String subTitle = "";
         if(!mainNumbers.contains("||")){

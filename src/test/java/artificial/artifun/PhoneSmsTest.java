@@ -13,6 +13,7 @@ import android.telephony.SmsManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -93,6 +94,7 @@ public class PhoneSmsTest {
         AppTestSupport.waitFor(() -> first.getRealStatus().equals("Delivered"));
         assertEquals("Delivered", store.readSMSFromBase(first.getIndex()));
 
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.smsTypeSMS).getVisibility());
         controller.get().findViewById(R.id.smsTypeSMS).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sim2).performClick();
         assertEquals("2", app.getSharedPreferences("smsType", 0).getString("smsSend", null));
@@ -105,7 +107,7 @@ public class PhoneSmsTest {
     }
 
     @Test
-    public void failedSendResultShowsFailed() throws Exception {
+    public void failedSendShowsFailedAndItsAlertSendsAgain() throws Exception {
         SMSRecyclerAdapter adapter = open("599887766");
         send("ვერ გავა");
         SMSRecyclerView row = adapter.moviesList.get(0);
@@ -113,6 +115,14 @@ public class PhoneSmsTest {
                 .send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
         AppTestSupport.waitFor(() -> row.getRealStatus().equals("Failed"));
         assertEquals("Failed", store.readSMSFromBase(row.getIndex()));
+
+        RecyclerView list = controller.get().findViewById(R.id.smsShow);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.alertICO).performClick();
+        assertEquals("Sending", row.getRealStatus());
+        sentFrom(1).getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
+        sentFrom(1).getDeliveryIntents().get(0).send(app, Activity.RESULT_OK, null);
+        AppTestSupport.waitFor(() -> adapter.moviesList.get(0).getRealStatus().equals("Delivered"));
+        assertEquals("ვერ გავა", adapter.moviesList.get(0).getSms());
     }
 
     @Test
@@ -124,6 +134,7 @@ public class PhoneSmsTest {
         TextView snackbar = controller.get().findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("გაიარეთ ავტორიზაცია, რომ შეძლოთ წერილის გაგზავნა", snackbar.getText().toString());
         assertEquals(0, adapter.moviesList.size());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.smsTypeSMS).getVisibility());
         assertNull(sentFrom(1));
     }
 }
