@@ -13,8 +13,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -75,9 +73,7 @@ public class MagtifunServer {
 
     public static void main(String[] args) throws Exception {
         MagtifunServer server = new MagtifunServer();
-        for (String line : Files.readAllLines(Paths.get("stubs/magtifun/accounts.tsv"), StandardCharsets.UTF_8)) {
-            if (line.startsWith("#") || line.trim().isEmpty()) continue;
-            String[] f = line.split("\t");
+        for (String[] f : DataFile.rows("stubs/magtifun/accounts.tsv")) {
             Account account = new Account();
             account.password = f[1];
             account.name = f[2];

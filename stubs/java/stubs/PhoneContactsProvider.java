@@ -7,11 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 /**
  * Stand-in for the phone's contacts (authority com.android.contacts), which Robolectric lacks:
  * the phone rows of stubs/contacts.tsv (name, number, photo, label, type) in an in-memory table
@@ -25,21 +20,15 @@ public class PhoneContactsProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, " + Phone.DISPLAY_NAME + " TEXT, sort_key TEXT, "
                 + Phone.NUMBER + " TEXT, " + Phone.PHOTO_URI + " TEXT, " + Phone.LABEL + " TEXT, " + Phone.TYPE + " INTEGER)");
-        try {
-            for (String line : Files.readAllLines(Paths.get("stubs/contacts.tsv"), StandardCharsets.UTF_8)) {
-                if (line.startsWith("#") || line.trim().isEmpty()) continue;
-                String[] f = line.split("\t", -1);
-                ContentValues values = new ContentValues();
-                values.put(Phone.DISPLAY_NAME, f[0]);
-                values.put("sort_key", f[0]);
-                values.put(Phone.NUMBER, f[1]);
-                values.put(Phone.PHOTO_URI, f[2].isEmpty() ? null : f[2]);
-                values.put(Phone.LABEL, f[3].isEmpty() ? null : f[3]);
-                values.put(Phone.TYPE, Integer.parseInt(f[4]));
-                db.insert("phones", null, values);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        for (String[] f : DataFile.rows("stubs/contacts.tsv")) {
+            ContentValues values = new ContentValues();
+            values.put(Phone.DISPLAY_NAME, f[0]);
+            values.put("sort_key", f[0]);
+            values.put(Phone.NUMBER, f[1]);
+            values.put(Phone.PHOTO_URI, f[2].isEmpty() ? null : f[2]);
+            values.put(Phone.LABEL, f[3].isEmpty() ? null : f[3]);
+            values.put(Phone.TYPE, Integer.parseInt(f[4]));
+            db.insert("phones", null, values);
         }
         return true;
     }

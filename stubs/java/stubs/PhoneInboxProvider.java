@@ -7,11 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.Telephony.Sms;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 /**
  * Stand-in for the phone's SMS inbox (authority sms), which Robolectric lacks: the messages of
  * stubs/inbox.tsv (address, body, date) in an in-memory table that answers queries of
@@ -24,18 +19,12 @@ public class PhoneInboxProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE inbox (_id INTEGER PRIMARY KEY, " + Sms.ADDRESS + " TEXT, " + Sms.BODY + " TEXT, " + Sms.DATE + " INTEGER)");
-        try {
-            for (String line : Files.readAllLines(Paths.get("stubs/inbox.tsv"), StandardCharsets.UTF_8)) {
-                if (line.startsWith("#") || line.trim().isEmpty()) continue;
-                String[] f = line.split("\t", -1);
-                ContentValues values = new ContentValues();
-                values.put(Sms.ADDRESS, f[0]);
-                values.put(Sms.BODY, f[1]);
-                values.put(Sms.DATE, Long.parseLong(f[2]));
-                db.insert("inbox", null, values);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        for (String[] f : DataFile.rows("stubs/inbox.tsv")) {
+            ContentValues values = new ContentValues();
+            values.put(Sms.ADDRESS, f[0]);
+            values.put(Sms.BODY, f[1]);
+            values.put(Sms.DATE, Long.parseLong(f[2]));
+            db.insert("inbox", null, values);
         }
         return true;
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -49,6 +50,14 @@ final class AppTestSupport {
         mainFunctions.shortcutRef = true;
         mainFunctions.checkInternet = true;
         mainFunctions.checkInternetSMS = true;
+    }
+
+    /** The first column of the first row that the query finds in the app's store. */
+    static String stored(String query) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().openOrCreateDatabase("ArtiFun", 0, null).rawQuery(query, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most 15 seconds. */

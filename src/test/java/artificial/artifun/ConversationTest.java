@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -97,10 +96,7 @@ public class ConversationTest {
     }
 
     private int stored(String where) {
-        try (Cursor cursor = app.openOrCreateDatabase("ArtiFun", 0, null).rawQuery("SELECT COUNT(*) FROM " + where, null)) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        }
+        return Integer.parseInt(AppTestSupport.stored("SELECT COUNT(*) FROM " + where));
     }
 
     @Test

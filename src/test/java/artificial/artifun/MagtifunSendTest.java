@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -68,10 +67,7 @@ public class MagtifunSendTest {
     }
 
     private String topConversation() {
-        try (Cursor cursor = app.openOrCreateDatabase("ArtiFun", 0, null).rawQuery("SELECT number FROM shortcuts ORDER BY _id DESC LIMIT 1", null)) {
-            cursor.moveToFirst();
-            return cursor.getString(0);
-        }
+        return AppTestSupport.stored("SELECT number FROM shortcuts ORDER BY _id DESC LIMIT 1");
     }
 
     private static String alertText() {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -72,10 +71,7 @@ public class MainListTest {
     }
 
     private int storedShortcuts() {
-        try (Cursor cursor = app.openOrCreateDatabase("ArtiFun", 0, null).rawQuery("SELECT COUNT(*) FROM shortcuts", null)) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        }
+        return Integer.parseInt(AppTestSupport.stored("SELECT COUNT(*) FROM shortcuts"));
     }
 
     @Test

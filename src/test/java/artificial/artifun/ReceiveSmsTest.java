@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.provider.Telephony;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -74,12 +73,10 @@ public class ReceiveSmsTest {
         app.sendBroadcast(deliver);
         AppTestSupport.waitFor(() -> true);
 
-        try (Cursor cursor = app.openOrCreateDatabase("ArtiFun", 0, null).rawQuery("SELECT s.message, s.sim, c.newsms FROM sms s, shortcuts c WHERE s.number = c.number", null)) {
-            cursor.moveToFirst();
-            assertEquals("პირველი ნაწილი, მეორე ნაწილი", cursor.getString(0));
-            assertEquals("2", cursor.getString(1));
-            assertEquals(1, cursor.getInt(2));
-        }
+        String stored = "FROM sms s, shortcuts c WHERE s.number = c.number";
+        assertEquals("პირველი ნაწილი, მეორე ნაწილი", AppTestSupport.stored("SELECT s.message " + stored));
+        assertEquals("2", AppTestSupport.stored("SELECT s.sim " + stored));
+        assertEquals("1", AppTestSupport.stored("SELECT c.newsms " + stored));
 
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(SMSNotificationService.class, started).create().startCommand(0, 1);
@@ -113,9 +110,6 @@ public class ReceiveSmsTest {
         for (int i = 0; i < 2; i++) {
             assertEquals("1", ((TextView) contacts.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.smsNum)).getText().toString());
         }
-        try (Cursor cursor = app.openOrCreateDatabase("ArtiFun", 0, null).rawQuery("SELECT COUNT(*) FROM sms", null)) {
-            cursor.moveToFirst();
-            assertEquals(2, cursor.getInt(0));
-        }
+        assertEquals("2", AppTestSupport.stored("SELECT COUNT(*) FROM sms"));
     }
 }
