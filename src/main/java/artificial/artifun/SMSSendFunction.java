@@ -117,9 +117,12 @@ if(!sms.trim().equals("")) {
             // Network work runs off the UI thread, so every view change below goes through
             // runOnUiThread.
             new Thread(new Runnable() {
+                int noTokenReads = 0;
+
                 public void run() {
                     // Re-reads the send page every 100 ms until a non-empty CSRF token comes back,
-                    // then runs the send once and leaves the loop.
+                    // then runs the send once and leaves the loop. No page, or no token in 10
+                    // reads, fails the message as no connection does.
                     while (true) {
                         info[0] = addFunc.connectionTest("https://www.magtifun.ge/index.php?page=2&lang=ge");
                         String token = addFunc.getCsrfToken(info[0]);
@@ -279,6 +282,17 @@ if(!sms.trim().equals("")) {
                                 addToShortCut(saveNumbers);
                             }
                             break;
+                        } else if (info[0].equals("") || ++noTokenReads == 10) {
+                            sharedFunctions.updateSMSToBase(String.valueOf(saveIndex), "Failed");
+                            showSMSAlert("დაკავშირება ვერ მოხერხდა");
+                            cont.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (!activityFinished) {
+                                        updateSMS(view, "Failed", saveIndex);
+                                    }
+                                }
+                            });
+                            break;
                         } else {
                             try {
                                 Thread.sleep(100);
@@ -405,12 +419,12 @@ if(!sms.trim().equals("")) {
                     // new one and the item moves to the top.
                     if (realView != null && (status.equals("Delivered") || status.equals("Failed"))) {
                         sharedFunctions.deleteSMSFromBase(ContAdapt.moviesList.get(realLocalIndex).getIndex());
-                        sharedFunctions.saveSMSToBase(mainNumbers, ContAdapt.moviesList.get(realLocalIndex).getSms(),
+                        long newIndex = sharedFunctions.saveSMSToBase(mainNumbers, ContAdapt.moviesList.get(realLocalIndex).getSms(),
                                 "me", ContAdapt.moviesList.get(realLocalIndex).getRealStatus(), "", true, ContAdapt.moviesList.get(realLocalIndex).getMagti(),
                                 ContAdapt.moviesList.get(realLocalIndex).getSim());
                         SMSRecyclerView ContactsInf = new SMSRecyclerView(time,
                                 ContAdapt.moviesList.get(realLocalIndex).getSms(), "me",
-                                ContAdapt.moviesList.get(realLocalIndex).getMagti(), status, null, mainNumbers,
+                                ContAdapt.moviesList.get(realLocalIndex).getMagti(), status, String.valueOf(newIndex), mainNumbers,
                                 String.valueOf(ContAdapt.moviesList.get(realLocalIndex).getFavorites()),ContAdapt.moviesList.get(realLocalIndex).getSim());
                         ContAdapt.notifyItemRemoved(realLocalIndex);
                         ContAdapt.moviesList.remove(realLocalIndex);

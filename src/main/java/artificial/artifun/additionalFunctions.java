@@ -2,6 +2,7 @@ package artificial.artifun;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -99,7 +100,7 @@ public class additionalFunctions {
                 break;
             }
         }
-        return getInfo(link, "act=1&user=" + user + "&password=" + password + "&csrf_token=" + csrf_token);
+        return getInfo(link, "act=1&user=" + user + "&password=" + Uri.encode(password) + "&csrf_token=" + csrf_token);
     }
 
     public String getMain(String link) {
@@ -196,7 +197,7 @@ public class additionalFunctions {
             }
         }
         for (int x = 0; x < 4; x++) {
-            result = getInfo(link, "csrf_token=" + csrf_token + "&message_unicode=0&recipient=&messages_count=1&total_recipients=" + receipmentsNum + "&recipients=" + sendingNIs + "&message_body=" + sms);
+            result = getInfo(link, "csrf_token=" + csrf_token + "&message_unicode=0&recipient=&messages_count=1&total_recipients=" + receipmentsNum + "&recipients=" + sendingNIs + "&message_body=" + Uri.encode(sms));
             if (!result.equals("")) {
                 break;
             }

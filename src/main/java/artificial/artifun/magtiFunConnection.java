@@ -34,7 +34,9 @@ public class magtiFunConnection {
                         tryNumber = 0;
                     }
                 } catch (Exception e) {
-
+                    mainFunctions.UserPas = null;
+                    mainFunctions.UserNum = null;
+                    mainFunctions.userStatus = "error";
                 }
             }
         }

@@ -336,8 +336,8 @@ class onlinePart {
         infoTop.addView(userSMS);
         InputMethodManager imm = (InputMethodManager) artifun.getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = artifun.getCurrentFocus();
-        assert view != null;
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        if (view != null)
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
         sharedFunctions.showShortCuts();
         mFunc.allContacts = false;
@@ -527,7 +527,7 @@ class onlinePart {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    else if (!mFunc.userStatus.equals("online")) {
+                    else if (mFunc.userStatus.equals("offline")) {
                         artifun.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -641,8 +641,9 @@ class onlinePart {
         infoContInfo += mFunc.magtiUserSMSGEL + " GEL";
         infoCont.setText(infoContInfo);
         if (!artifun.isFinishing()) {
-            alert.create().show();
-            alert.create().setCanceledOnTouchOutside(true);
+            AlertDialog moneyAlert = alert.create();
+            moneyAlert.show();
+            moneyAlert.setCanceledOnTouchOutside(true);
         }
     }
 

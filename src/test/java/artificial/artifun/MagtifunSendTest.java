@@ -121,6 +121,33 @@ public class MagtifunSendTest {
     }
 
     @Test
+    public void unreachableServerFailsTheMessage() throws Exception {
+        SMSRecyclerAdapter adapter = open("ნინო", "555000011");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        SMSRecyclerView row;
+        try {
+            send("ვერ გავა");
+            row = adapter.moviesList.get(0);
+            AppTestSupport.waitFor(() -> row.getRealStatus().equals("Failed"));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals("Failed", store.readSMSFromBase(row.getIndex()));
+        assertEquals("დაკავშირება ვერ მოხერხდა", alertText());
+    }
+
+    @Test
+    public void formCharactersInPasswordAndTextGoThroughIntact() throws Exception {
+        signIn("555000003", "a&b+c%1");
+        SMSRecyclerAdapter adapter = open("ნინო", "555000011");
+        send("1+1 & 50% = ?");
+        SMSRecyclerView row = adapter.moviesList.get(0);
+        AppTestSupport.waitFor(() -> row.getRealStatus().equals("Delivered"));
+    }
+
+    @Test
     public void foreignNumberIsRefusedBeforeSending() throws Exception {
         SMSRecyclerAdapter adapter = open("Ana", "+442079460958");
         send("hello");
