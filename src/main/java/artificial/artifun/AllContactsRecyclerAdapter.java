@@ -178,8 +178,8 @@ public class AllContactsRecyclerAdapter  extends RecyclerView.Adapter<AllContact
     @Override
     public ContViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         SharedPreferences sharedPref = cont.getSharedPreferences("settingsInfo", Context.MODE_PRIVATE);
-        // Here a missing darkMode preference counts as dark.
-        String darkMode = mFunc.returnSavedInfo(sharedPref, "darkMode", "true");
+        // A missing darkMode preference counts as light, as on the main screen.
+        String darkMode = mFunc.returnSavedInfo(sharedPref, "darkMode", "false");
         int layout = R.layout.all_contacts_recycler_view;
         if(darkMode.equals("true"))
             layout = R.layout.all_contacts_recycler_view_dark;
@@ -220,6 +220,7 @@ public class AllContactsRecyclerAdapter  extends RecyclerView.Adapter<AllContact
                 contVi.setCornerRadius(Math.max(src.getWidth(), src.getHeight()) / 2.0f);
                 holder.image.setImageDrawable(contVi);
             }catch (IOException e) {
+                holder.image.setImageDrawable(null);
                 e.printStackTrace();
             }
         }

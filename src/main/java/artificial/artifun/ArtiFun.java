@@ -166,7 +166,7 @@ public class ArtiFun extends Activity{
         Intent notifyintent = new Intent(this, ReadSMSFromInboxReceiver.class);
         notifyintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notifyintent.setAction("android.intent.action.READSMSFROMINBOX");
-        PendingIntent notifysender = PendingIntent.getBroadcast(this, 0, notifyintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent notifysender = PendingIntent.getBroadcast(this, 0, notifyintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, 1000, 0, notifysender);
     }
 

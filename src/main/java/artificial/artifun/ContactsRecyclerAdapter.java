@@ -139,7 +139,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
             bottomLine.setBackgroundColor(0);
         } else {
             // A null image gets a letter avatar. "noImage" gets no image at all. Any other value
-            // is read as a content Uri, and if that read fails the previous drawable stays.
+            // is read as a content Uri, and if that read fails no image is shown.
             if (Contacts.getImg() != null) {
                 if (!Contacts.getImg().equals("noImage")) {
                     try {
@@ -148,6 +148,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
                         contVi.setCornerRadius(Math.max(src.getWidth(), src.getHeight()) / 2.0f);
                         img.setImageDrawable(contVi);
                     } catch (IOException e) {
+                        img.setImageDrawable(null);
                         e.printStackTrace();
                     }
                 } else {

@@ -13,9 +13,8 @@ public class DeliveredSMSReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         sharedFunctions = new SharedFunctions(context);
 
-        String realStatus = "Delivered";
-        // The status is stored before, and independently of, the result code; the code below is
-        // only logged.
+        // Only a report with RESULT_OK stores Delivered; any other code stores Failed.
+        String realStatus = getResultCode() == Activity.RESULT_OK ? "Delivered" : "Failed";
         sharedFunctions.updateSMSToBase(intent.getStringExtra("index"), realStatus);
 
         int code = getResultCode();

@@ -272,7 +272,8 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
         }
 
         // The bitmap is decoded off the UI thread, and the drawable is set back on it through
-        // runOnUiThread.
+        // runOnUiThread, unless the holder was bound to another SIM meanwhile.
+        holder.simNum.setTag(simString);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -282,7 +283,7 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
                     @Override
                     public void run() {
                         contVi.setColorFilter(Color.parseColor("#133659"), PorterDuff.Mode.SRC_IN);
-                        holder.simNum.setImageDrawable(contVi);
+                        if (holder.simNum.getTag().equals(simString)) holder.simNum.setImageDrawable(contVi);
                     }
                 });
             }
@@ -745,6 +746,9 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
                         super.onShown(snackbar);
                     }
                 });
+            } else {
+                // With no view for a snackbar there is no undo, so the delete is stored at once.
+                sharedFunctions.deleteSMSFromBase(moviesList1.getIndex());
             }
         }
     }

@@ -14,11 +14,11 @@ class SMSStatusPoller implements Runnable {
 
     /**
      * Reads the stored status once a second. "Sending" is ignored and other statuses are pushed to
-     * the UI. Only Delivered or Failed end the loop, so a row left at Sent keeps this thread
-     * polling.
+     * the UI. Delivered or Failed end the loop, and so does the closing of the screen, so a row
+     * left at Sent stops being polled once the screen is gone.
      */
     public void run() {
-        while (true) {
+        while (!sendFunction.cont.isDestroyed()) {
             String stat = sendFunction.sharedFunctions.readSMSFromBase(String.valueOf(index));
             if (!stat.equals("Sending")) {
                 sendFunction.cont.runOnUiThread(new SMSStatusUpdater(this, stat));

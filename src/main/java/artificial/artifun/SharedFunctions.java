@@ -125,8 +125,8 @@ public class SharedFunctions {
         if (cursor.moveToFirst()) status = cursor.getString(0);
         else {
             status = "Error";
-            cursor.close();
         }
+        cursor.close();
         return status;
     }
 
@@ -246,8 +246,8 @@ public class SharedFunctions {
             // when it is 0. An empty result leaves it untouched.
             mainFunctions.numberOfContacts = 1;
             do {
-                // Shortcuts with no matching message are skipped. Only rows that are kept can
-                // lower the paging start.
+                // Shortcuts with no matching message are skipped, but they lower the paging start
+                // too, so a page of them is not read again.
                 if (!lastSMSTimeFrom(cursor.getString(0)).equals("") || !lastSMSFrom(cursor.getString(0)).equals("")) {
                     ArrayList<String> loc = new ArrayList<>();
                     loc.add(cursor.getString(0));
@@ -255,10 +255,10 @@ public class SharedFunctions {
                     loc.add(lastSMSFrom(cursor.getString(0)));
                     loc.add(lastSMSTimeFrom(cursor.getString(0)));
                     result.add(loc);
-                    // Records the smallest _id returned, so the next call continues below it.
-                    if (mainFunctions.numberOfContactsInAddStart == -2 || mainFunctions.numberOfContactsInAddStart > Integer.parseInt(cursor.getString(2)))
-                        mainFunctions.numberOfContactsInAddStart = Integer.parseInt(cursor.getString(2));
                 }
+                // Records the smallest _id read, so the next call continues below it.
+                if (mainFunctions.numberOfContactsInAddStart == -2 || mainFunctions.numberOfContactsInAddStart > Integer.parseInt(cursor.getString(2)))
+                    mainFunctions.numberOfContactsInAddStart = Integer.parseInt(cursor.getString(2));
             } while (cursor.moveToNext());
             mainFunctions.numberOfContacts = 0;
         }
@@ -366,7 +366,7 @@ public class SharedFunctions {
                     // raw otherwise.
                     String realTime = cursor.getString(2);
                         String timeR = (cursor.getString(8));
-                            DateFormat format = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+                            DateFormat format = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
                             Calendar cal = Calendar.getInstance();
                             try {
                                 Date date = format.parse(timeR);

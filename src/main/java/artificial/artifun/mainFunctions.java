@@ -219,7 +219,7 @@ public class mainFunctions {
 
                     // With country code 995, "+995555123456" becomes "+555123456" and then
                     // "555123456".
-                    cNumber = cNumber.replace(String.valueOf(countryCode),"");
+                    cNumber = cNumber.replaceFirst(String.valueOf(countryCode),"");
 
                     cNumber = cNumber.replace("+","");
 
@@ -333,7 +333,7 @@ public class mainFunctions {
 
                         countryCode = numberProto.getCountryCode();
 
-                        locNumber = locNumber.replace(String.valueOf(countryCode),"").replace("+","");
+                        locNumber = locNumber.replaceFirst(String.valueOf(countryCode),"").replace("+","");
 
                         if (contInfo.get(1).equals(locNumber)) {
                             if (contInfo.get(1).equals(contInfo.get(0))) {

@@ -55,7 +55,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -164,7 +164,7 @@ public class smsPart extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                    if(!SUserName.equals("NoData")  && !SUserPassword.equals("NOData")) {
+                    if(!SUserName.equals("NoData")  && !SUserPassword.equals("NoData")) {
                         magtiFunConnection magtiConn = new magtiFunConnection();
                         magtiConn.magtiAuthorization(SUserName, SUserPassword);
                     }
@@ -212,6 +212,13 @@ public class smsPart extends AppCompatActivity {
                 mainNames = nameFromAnotherApp;
             }
         }catch(Exception e){e.printStackTrace();}
+        // With no number from the link, the extras or mainFunctions there is no conversation to
+        // show, so the main screen opens in its place.
+        if(mainNumbers == null){
+            startActivity(new Intent(this, ArtiFun.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            finish();
+            return;
+        }
         ColorGenerator generator = ColorGenerator.MATERIAL;
         String contactColors = mFunc.returnSavedInfo(getSharedPreferences("settingsInfo", Context.MODE_PRIVATE),"contactColors", "true");
         if(contactColors.equals("true")){
@@ -413,7 +420,7 @@ public class smsPart extends AppCompatActivity {
                                 public void run() {
                                     // On a failed login, only the magtifun mode is switched back
                                     // to mobile. A mobile choice stays as it is.
-                                    smsmagti.setChecked(true);
+                                    smssms.setChecked(true);
                                     if(sendType.equals("magtifun")){
                                         sendType = "mobile";
                                         smsSendFunction.sendType = "mobile";
@@ -570,7 +577,7 @@ public class smsPart extends AppCompatActivity {
                         // Compare without the country code
                         Phonenumber.PhoneNumber numberProto = phoneUtil.parse(locNumber, "");
                         int countryCode = numberProto.getCountryCode();
-                        locNumber = locNumber.replace(String.valueOf(countryCode), "").replace("+", "").replaceAll("-", "").replaceAll("\\s+","");
+                        locNumber = locNumber.replaceFirst(String.valueOf(countryCode), "").replace("+", "").replaceAll("-", "").replaceAll("\\s+","");
                         if (number.contains(locNumber) || TName.contains(locNumber) || number.equals("")) {
                             number = returnVolume;
                             break;
@@ -898,11 +905,12 @@ public class smsPart extends AppCompatActivity {
                                     if (smsCont.get(i).get(4).equals("1")) magti = true;
                                     final SMSRecyclerView ContactsInf = new SMSRecyclerView(status, sms, from, magti, realStatus, index, number, favorite,sim);
                                     // Older messages are appended at the end, which is the top of
-                                    // the reversed list. Each notify is posted to the UI thread.
-                                    contactsR.add(ContactsInf);
+                                    // the reversed list. Each add and notify is posted to the UI
+                                    // thread.
                                     SMSShow.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            contactsR.add(ContactsInf);
                                             ContAdapt.notifyItemInserted(contactsR.indexOf(ContactsInf));
                                         }
                                     });
@@ -1192,6 +1200,7 @@ public class smsPart extends AppCompatActivity {
                         assert imageUri != null;
                         final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                         final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         Drawable drawImage = new BitmapDrawable(getResources(),selectedImage);
                         int width = drawImage.getIntrinsicWidth();
                         int height = drawImage.getIntrinsicHeight();
@@ -1209,7 +1218,7 @@ public class smsPart extends AppCompatActivity {
                         SMSText.setText(spannableStringBuilder);
                         SMSText.setSelection(EditTextCursor);
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(this, "შეცდომა", Toast.LENGTH_LONG).show();
                     }

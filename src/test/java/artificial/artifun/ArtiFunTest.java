@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,6 +72,28 @@ public class ArtiFunTest {
         assertEquals(2, app.getSharedPreferences("contactsPartInfo", Context.MODE_PRIVATE).getInt("cont", -1));
         assertEquals("რეკლამა", ((TextView) artiFun.findViewById(R.id.adView)).getText().toString());
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void numbersHoldingTheCountryCodeDigitsAgainGetTheirContactNames() throws Exception {
+        ContentValues contact = new ContentValues();
+        contact.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "ლევან ჯაფარიძე");
+        contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "555 99 51 23");
+        app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact);
+        contact.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "თამარ ლომიძე");
+        contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+995 577 99 50 01");
+        app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact);
+        SharedFunctions store = new SharedFunctions((Context) app);
+        for (String number : new String[]{"+995555995123", "577995001"}) {
+            store.saveShortcutToBase(number, true, false);
+            store.saveSMSToBase(number, "გამარჯობა", "received", "Received", "", true, false, "1");
+        }
+
+        ArtiFun artiFun = start();
+        RecyclerView contacts = artiFun.findViewById(R.id.contacts);
+        AppTestSupport.waitFor(() -> contacts.getAdapter().getItemCount() == 2 && contacts.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("თამარ ლომიძე", rowText(contacts, 0, R.id.name));
+        assertEquals("ლევან ჯაფარიძე", rowText(contacts, 1, R.id.name));
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 /** The conversation screen (J6) and its message actions, favourites, deletion and attaching (J10, J11, J12, J16). */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,29 @@ public class ConversationTest {
 
         open(new Intent(app, smsPart.class).putExtra("sendto", new ArrayList<>(Arrays.asList("Luka;599887766"))));
         assertEquals("Luka Smith", screen.getTitle().toString());
+    }
+
+    @Test
+    public void withNoNumberTheMainScreenOpensInstead() throws Exception {
+        mainFunctions.Name = null;
+        mainFunctions.Number = null;
+        controller = Robolectric.buildActivity(smsPart.class).setup();
+        assertEquals(ArtiFun.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void messageTimeIsShownUnderAGeorgianLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ka", "GE"));
+        try {
+            received("დრო");
+            SMSRecyclerAdapter adapter = openNino();
+            AppTestSupport.waitFor(() -> adapter.getItemCount() == 1);
+            assertEquals(AppTestSupport.stored("SELECT time FROM sms"), adapter.moviesList.get(0).getStatus());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -126,6 +126,26 @@ public class PhoneSmsTest {
     }
 
     @Test
+    public void failedDeliveryReportShowsFailedAndClosingTheScreenEndsThePolling() throws Exception {
+        SMSRecyclerAdapter adapter = open("599887766");
+        send("არ მივა");
+        SMSRecyclerView failed = adapter.moviesList.get(0);
+        sentFrom(1).getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
+        sentFrom(1).getDeliveryIntents().get(0).send(app, Activity.RESULT_CANCELED, null);
+        AppTestSupport.waitFor(() -> failed.getRealStatus().equals("Failed"));
+        assertEquals("Failed", store.readSMSFromBase(failed.getIndex()));
+
+        send("ანგარიში არ მოვა");
+        SMSRecyclerView undelivered = adapter.moviesList.get(0);
+        sentFrom(1).getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
+        AppTestSupport.waitFor(() -> undelivered.getRealStatus().equals("Sent"));
+        controller.pause().stop().destroy();
+        controller = null;
+        AppTestSupport.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().equals(SMSStatusPoller.class.getName())));
+    }
+
+    @Test
     public void notTheDefaultAppAsksToSignIn() throws Exception {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.other.sms");
         SMSRecyclerAdapter adapter = open("599887766");
