@@ -63,14 +63,15 @@ public class additionalFunctions {
     public static String getInfo(String link, String sendPost) {
         String result = "";
         try {
-            url = new URL(link);
-            connection = (HttpURLConnection) url.openConnection();
+            // Each call keeps its own connection, so requests from several threads do not mix.
+            URL url = new URL(link);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Referer", "http://www.magtifun.ge");
             connection.setDoOutput(true);
             connection.setConnectTimeout(1500);
-            os = connection.getOutputStream();
-            writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+            OutputStream os = connection.getOutputStream();
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             writer.write(sendPost);
             writer.flush();
 

@@ -115,7 +115,7 @@ class onlinePart {
                 do {
                     artifun.runOnUiThread(new Runnable() {
                         public void run() {
-                            if (!mFunc.allContacts && sharedFunctions.refreshShortcutsNewSMS() && !snackIsActive && ContAdapt.shortAddFunc == 0 && !artifun.isFinishing()) {
+                            if (!artifun.isDestroyed() && !mFunc.allContacts && sharedFunctions.refreshShortcutsNewSMS() && !snackIsActive && ContAdapt.shortAddFunc == 0 && !artifun.isFinishing()) {
                                 sharedFunctions.showShortCuts();
                             }
                         }
@@ -125,7 +125,9 @@ class onlinePart {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } while (!mFunc.shortcutRef);
+                    // A screen made again, as on rotation, runs its own loop; this one ends with
+                    // its screen, so it takes no new-SMS mark from the new one.
+                } while (!mFunc.shortcutRef && !artifun.isDestroyed());
             }
         }).start();
 
@@ -369,9 +371,10 @@ class onlinePart {
 
             @Override
             public void run() {
-                // Wait until the connection thread reports a status
-                while (mFunc.userStatus == null || artifun.isFinishing()) {
+                // Wait until the connection thread reports a status, or the screen closes
+                while (mFunc.userStatus == null && !artifun.isFinishing()) {
                 }
+                if (mFunc.userStatus == null) return;
                 if (mFunc.userStatus.equals("online")) {
                     savePassword(localUserName, localUserPassword, false);
                     handler.post(new Runnable() {
