@@ -21,11 +21,6 @@ import javax.net.ssl.HttpsURLConnection;
 
 public class additionalFunctions {
 
-    private static HttpURLConnection connection;
-    private static OutputStream os;
-    private static BufferedWriter writer;
-    private static URL url;
-
     public Bitmap getBitmap(String link) {
         Bitmap result = null;
         try {
