@@ -65,7 +65,7 @@ public class AllContactsRecyclerAdapter  extends RecyclerView.Adapter<AllContact
                 // Outside group mode a tap opens the SMS screen for the contact, handed over
                 // through static fields on mainFunctions.
                 if(!groupChatFunction) {
-                    AllContactsRecyclerView Contacts = moviesList.get(pos);
+                    AllContactsRecyclerView Contacts = contactList.get(pos);
                     mainFunctions.Name = Contacts.getName();
                     // Spaces are stripped from the number, so "555 12 34" is stored as "5551234".
                     mainFunctions.Number = Contacts.getNumber().replace(" ", "");
@@ -73,35 +73,34 @@ public class AllContactsRecyclerAdapter  extends RecyclerView.Adapter<AllContact
                     Intent intent = new Intent(cont, smsPart.class);
                     cont.startActivity(intent);
                 }else{
-                    // x is the adapter of the selected-members list and y that of the full list;
-                    // both casts require those views to hold this adapter type.
-                    RecyclerView a = ((RecyclerView) cont.findViewById(R.id.groupChatRecycler));
-                    AllContactsRecyclerAdapter x = (AllContactsRecyclerAdapter) a.getAdapter();
+                    // Both casts require the group and full lists to hold this adapter type.
+                    RecyclerView groupList = cont.findViewById(R.id.groupChatRecycler);
+                    AllContactsRecyclerAdapter groupAdapt = (AllContactsRecyclerAdapter) groupList.getAdapter();
 
-                    RecyclerView b = ((RecyclerView) cont.findViewById(R.id.allContactsList));
-                    AllContactsRecyclerAdapter y = (AllContactsRecyclerAdapter) b.getAdapter();
+                    RecyclerView allContactsList = cont.findViewById(R.id.allContactsList);
+                    AllContactsRecyclerAdapter allContactsAdapt = (AllContactsRecyclerAdapter) allContactsList.getAdapter();
                     // Membership is flipped first; every branch below reads the new state.
-                    moviesList.get(pos).setInGroup(!moviesList.get(pos).getInGroup());
+                    contactList.get(pos).setInGroup(!contactList.get(pos).getInGroup());
 
                     // The same row object also sits in the full list, so its row there is redrawn
                     // too; indexOf matches with equals.
                     if(groupChatPart){
-                        int index = y.moviesList.indexOf(moviesList.get(pos));
+                        int index = allContactsAdapt.contactList.indexOf(contactList.get(pos));
                         if(index > -1)
-                            y.notifyItemChanged(index);
+                            allContactsAdapt.notifyItemChanged(index);
                     }
-                    if (!moviesList.get(pos).getInGroup()) {
+                    if (!contactList.get(pos).getInGroup()) {
                         //deleting contacts
                         boolean cloneDeleted = false;
                         // The entry at index 0 of the full list may carry a generated number. It
                         // is matched by number string rather than by object, so the first group
                         // entry with an equal number is removed.
-                        if(moviesList.get(pos).generatedNumber && y.moviesList.size() > 0 && y.moviesList.get(0).getNumber().equals(moviesList.get(pos).getNumber())){
-                            y.moviesList.get(0).setInGroup(false);
-                            y.notifyItemChanged(0);
-                            for (int i = 0; i < x.moviesList.size(); i++) {
-                                if (moviesList.get(pos).getNumber().equals(x.moviesList.get(i).getNumber())) {
-                                    x.moviesList.remove(i);
+                        if(contactList.get(pos).generatedNumber && allContactsAdapt.contactList.size() > 0 && allContactsAdapt.contactList.get(0).getNumber().equals(contactList.get(pos).getNumber())){
+                            allContactsAdapt.contactList.get(0).setInGroup(false);
+                            allContactsAdapt.notifyItemChanged(0);
+                            for (int i = 0; i < groupAdapt.contactList.size(); i++) {
+                                if (contactList.get(pos).getNumber().equals(groupAdapt.contactList.get(i).getNumber())) {
+                                    groupAdapt.contactList.remove(i);
                                     cloneDeleted = true;
                                     break;
                                 }
@@ -110,12 +109,12 @@ public class AllContactsRecyclerAdapter  extends RecyclerView.Adapter<AllContact
                         // Otherwise removal is by object equality; if the row is not in the group
                         // list, nothing changes.
                         if(!cloneDeleted)
-                            x.moviesList.remove(moviesList.get(pos));
+                            groupAdapt.contactList.remove(contactList.get(pos));
                     } else {
                         // The group holds at most 5 members. At the limit the toggle is undone and
                         // a dialog is shown instead of adding.
-                        if(x.moviesList.size() == 5){
-                            moviesList.get(pos).setInGroup(!moviesList.get(pos).getInGroup());
+                        if(groupAdapt.contactList.size() == 5){
+                            contactList.get(pos).setInGroup(!contactList.get(pos).getInGroup());
                             new AlertDialog.Builder(cont)
                                     .setTitle("ARTIFUN")
                                     .setMessage("მაქსიმუმ 5 კონტაქტი")
@@ -124,11 +123,11 @@ public class AllContactsRecyclerAdapter  extends RecyclerView.Adapter<AllContact
                                     })
                                     .show();
                         }else
-                            x.moviesList.add(moviesList.get(pos));
+                            groupAdapt.contactList.add(contactList.get(pos));
                     }
                     // The whole group list is redrawn, since a row may have been added or removed
                     // at any index.
-                    x.notifyDataSetChanged();
+                    groupAdapt.notifyDataSetChanged();
                     notifyItemChanged(pos);
                 }
             }
@@ -145,13 +144,13 @@ public class AllContactsRecyclerAdapter  extends RecyclerView.Adapter<AllContact
 
 
     private AllContacts cont;
-    public ArrayList<AllContactsRecyclerView> moviesList;
+    public ArrayList<AllContactsRecyclerView> contactList;
     public boolean groupChatFunction = false;
     public boolean groupChatPart = false;
     private mainFunctions mFunc;
-    public AllContactsRecyclerAdapter(AllContacts cont, ArrayList<AllContactsRecyclerView> moviesList) {
+    public AllContactsRecyclerAdapter(AllContacts cont, ArrayList<AllContactsRecyclerView> contactList) {
         this.cont = cont;
-        this.moviesList = moviesList;
+        this.contactList = contactList;
         this.mFunc = new mainFunctions();
     }
     /**
@@ -191,7 +190,7 @@ public class AllContactsRecyclerAdapter  extends RecyclerView.Adapter<AllContact
 
     @Override
     public void onBindViewHolder(AllContactsRecyclerAdapter.ContViewHolder holder, int position) {
-        AllContactsRecyclerView Contacts = moviesList.get(position);
+        AllContactsRecyclerView Contacts = contactList.get(position);
         String imageUrl = Contacts.getImg();
         String contName = Contacts.getName();
         Bitmap src = null;
@@ -237,7 +236,7 @@ public class AllContactsRecyclerAdapter  extends RecyclerView.Adapter<AllContact
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return contactList.size();
     }
 
 }

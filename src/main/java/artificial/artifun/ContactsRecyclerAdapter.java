@@ -37,14 +37,14 @@ import java.util.ArrayList;
  * tap opens the conversation; above 0 means selection mode, where a tap toggles the row.
  */
 public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecyclerAdapter.ContViewHolder> {
-    public ArrayList<ContactsRecyclerView> moviesList;
+    public ArrayList<ContactsRecyclerView> contactList;
     private ArtiFun cont;
     public int shortAddFunc = 0;
     private mainFunctions mFunc;
 
     public ContactsRecyclerAdapter (ArtiFun con, ArrayList<ContactsRecyclerView> list) {
         this.cont = con;
-        this.moviesList = list;
+        this.contactList = list;
         mFunc = new mainFunctions();
     }
 
@@ -254,7 +254,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
             // clicks then are ignored.
             int pos = getAdapterPosition();
             if (pos != RecyclerView.NO_POSITION) {
-                ContactsRecyclerView Contacts = moviesList.get(pos);
+                ContactsRecyclerView Contacts = contactList.get(pos);
                 if (shortAddFunc == 0) {
                     // The target contact is passed through static fields, which are set before the
                     // activity is started.
@@ -313,7 +313,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
             // A long press acts only in normal mode and starts selection. In selection mode, taps
             // do the toggling.
             if (pos != RecyclerView.NO_POSITION && shortAddFunc == 0) {
-                ContactsRecyclerView Contacts = moviesList.get(pos);
+                ContactsRecyclerView Contacts = contactList.get(pos);
                 if (Contacts.getChecked()) {
                     Contacts.setChecked(false);
                     shortAddFunc--;
@@ -361,7 +361,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
 
     @Override
     public void onBindViewHolder(@NonNull ContViewHolder holder, int position) {
-        ContactsRecyclerView Contacts = moviesList.get(position);
+        ContactsRecyclerView Contacts = contactList.get(position);
 
         RelativeLayout.LayoutParams relPar = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, dpToPixel(60));
         relPar.addRule(RelativeLayout.BELOW, holder.additionalText.getId());
@@ -430,7 +430,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return contactList.size();
     }
 
 }

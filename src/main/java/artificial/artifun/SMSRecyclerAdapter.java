@@ -44,7 +44,7 @@ import java.util.Collections;
 
 public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.SMSViewHolder> {
     //To create individual sms elements
-    public ArrayList<SMSRecyclerView> moviesList;
+    public ArrayList<SMSRecyclerView> smsList;
     public String contactName = " ";
     public String contactImage = null;
     private additionalFunctions addFunc;
@@ -54,9 +54,9 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
     private mainFunctions mFunc;
     private SharedFunctions sharedFunctions;
 
-    SMSRecyclerAdapter(smsPart cont, ArrayList<SMSRecyclerView> moviesList, String realNumber) {
+    SMSRecyclerAdapter(smsPart cont, ArrayList<SMSRecyclerView> smsList, String realNumber) {
         this.cont = cont;
-        this.moviesList = moviesList;
+        this.smsList = smsList;
         this.realNumber = realNumber;
         smsSendFunction = new SMSSendFunction();
         RecyclerView SMSShow;
@@ -70,8 +70,8 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
             SMSShow = (RecyclerView) cont.findViewById(R.id.smsFavorites);
         }
         smsSendFunction.SMSShow = SMSShow;
-        smsSendFunction.ContAdapt = this;
-        smsSendFunction.contactsR = moviesList;
+        smsSendFunction.smsAdapt = this;
+        smsSendFunction.smsList = smsList;
         smsSendFunction.sharedFunctions = sharedFunctions;
         smsSendFunction.mainNumbers = realNumber;
     }
@@ -97,7 +97,7 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull final SMSViewHolder holder, int position) {
-        SMSRecyclerView smsValues = moviesList.get(position);
+        SMSRecyclerView smsValues = smsList.get(position);
         // Settings are stored as strings, so "true" is the only value that turns dark mode on.
         String darkMode = "false";
         if (cont != null) {
@@ -410,7 +410,7 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
         // A message that follows one with the same sender and time text hides its avatar and time.
         // It also drops its bottom margin so the group sits close together.
         if (position - 1 != -1) {
-            if (moviesList.get(position - 1).getFrom().equals(smsValues.getFrom()) && moviesList.get(position - 1).getStatus().equals(smsValues.getStatus())) {
+            if (smsList.get(position - 1).getFrom().equals(smsValues.getFrom()) && smsList.get(position - 1).getStatus().equals(smsValues.getStatus())) {
                 holder.contactPicture.setVisibility(View.GONE);
                 holder.time.setVisibility(View.GONE);
                 if (smsValues.getFrom().equals("received")) {
@@ -464,7 +464,7 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return smsList.size();
     }
 
     // Chooses the bubble shape from the neighbouring messages with the same sender and time
@@ -472,15 +472,15 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
         int backgroundType = 0;
 
         if (position - 1 != -1) {
-            if (!moviesList.get(position - 1).getFrom().equals(secondFrom) && moviesList.get(position - 1).getStatus().equals(smsValues.getStatus())) {
-                if (moviesList.get(position - 1).getFrom().equals(firstFrom) && moviesList.get(position - 1).getStatus().equals(smsValues.getStatus())) {
+            if (!smsList.get(position - 1).getFrom().equals(secondFrom) && smsList.get(position - 1).getStatus().equals(smsValues.getStatus())) {
+                if (smsList.get(position - 1).getFrom().equals(firstFrom) && smsList.get(position - 1).getStatus().equals(smsValues.getStatus())) {
                     // size >= position + 2 means a next row exists. When there is none, a message
                     // that closes a group gets 3.
-                    if (moviesList.size() >= (position + 1) + 1) {
-                        if (moviesList.get(position + 1).getFrom().equals(firstFrom) && moviesList.get(position + 1).getStatus().equals(smsValues.getStatus())) {
+                    if (smsList.size() >= (position + 1) + 1) {
+                        if (smsList.get(position + 1).getFrom().equals(firstFrom) && smsList.get(position + 1).getStatus().equals(smsValues.getStatus())) {
                             backgroundType = 2;
                         }
-                        else if (moviesList.get(position + 1).getFrom().equals(firstFrom) && !moviesList.get(position + 1).getStatus().equals(smsValues.getStatus()) || moviesList.get(position + 1).getFrom().equals(secondFrom)) {
+                        else if (smsList.get(position + 1).getFrom().equals(firstFrom) && !smsList.get(position + 1).getStatus().equals(smsValues.getStatus()) || smsList.get(position + 1).getFrom().equals(secondFrom)) {
                             backgroundType = 3;
                         }
                     }
@@ -490,16 +490,16 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
                 }
             }
             else {
-                if (moviesList.size() >= (position + 1) + 1) {
-                    if (moviesList.get(position + 1).getFrom().equals(firstFrom) && moviesList.get(position + 1).getStatus().equals(smsValues.getStatus())) {
+                if (smsList.size() >= (position + 1) + 1) {
+                    if (smsList.get(position + 1).getFrom().equals(firstFrom) && smsList.get(position + 1).getStatus().equals(smsValues.getStatus())) {
                         backgroundType = 1;
                     }
                 }
             }
         }
         else {
-            if (moviesList.size() >= (position + 1) + 1) {
-                if (moviesList.get(position + 1).getFrom().equals(firstFrom) && moviesList.get(position + 1).getStatus().equals(smsValues.getStatus())) {
+            if (smsList.size() >= (position + 1) + 1) {
+                if (smsList.get(position + 1).getFrom().equals(firstFrom) && smsList.get(position + 1).getStatus().equals(smsValues.getStatus())) {
                     backgroundType = 1;
                 }
             }
@@ -554,7 +554,7 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
         public void onClick(View v) {
             int pos = getAdapterPosition();
             if (pos != RecyclerView.NO_POSITION) {
-                SMSRecyclerView SMSMas = moviesList.get(pos);
+                SMSRecyclerView SMSMas = smsList.get(pos);
                 try {
                     smsSendFunction.realView = SMSMas;
                     smsSendFunction.realIndex = Long.parseLong(SMSMas.getIndex());
@@ -618,7 +618,7 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
 
                 // For a message that is already a favourite, the label and yellow star offer
                 // removal instead.
-                if (moviesList.get(pos).getFavorites()) {
+                if (smsList.get(pos).getFavorites()) {
                     ((TextView) smsFav.findViewById(R.id.favText)).setText("გამორჩეულებიდან ამოღება");
                     Drawable draw = cont.getResources().getDrawable(R.drawable.ic_star_black_24dp);
                     draw.setColorFilter(Color.parseColor("#f5e95e"), PorterDuff.Mode.SRC_IN);
@@ -640,7 +640,7 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
 
                         ClipboardManager clipboard = (ClipboardManager) cont.getSystemService(Context.CLIPBOARD_SERVICE);
                         // The text is read from the bubble that was long-pressed, not from
-                        // moviesList.
+                        // smsList.
                         String smsCont = ((TextView) smsView.findViewById(R.id.smsText)).getText().toString();
                         ClipData clip = ClipData.newPlainText("SMS", smsCont);
                         assert clipboard != null;
@@ -655,7 +655,7 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
                         // while the dialog was open.
                         int pos = getAdapterPosition();
                         if (pos != RecyclerView.NO_POSITION) {
-                            SMSRecyclerView favSMS = moviesList.get(pos);
+                            SMSRecyclerView favSMS = smsList.get(pos);
 
                             boolean newFavorite = !favSMS.getFavorites();
                             favSMS.setFavorites(newFavorite);
@@ -675,13 +675,13 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
                     public void onClick(View v) {
                         int pos = getAdapterPosition();
                         if (pos != RecyclerView.NO_POSITION) {
-                            SMSRecyclerView removedSMS = moviesList.get(pos);
+                            SMSRecyclerView removedSMS = smsList.get(pos);
 
                             // removeSMS must run before the list removal, because it captures the
                             // item and its index for undo.
                             removeSMS(removedSMS, pos);
 
-                            moviesList.remove(pos);
+                            smsList.remove(pos);
                             // This is a full refresh rather than a single removal, so the rows on
                             // both sides recompute their bubble shapes.
                             notifyDataSetChanged();
@@ -697,9 +697,9 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
 
         /**
          * The stored message is deleted only when the snackbar closes without its undo action.
-         * Until then the row is only gone from moviesList.
+         * Until then the row is only gone from smsList.
          */
-        private void removeSMS(final SMSRecyclerView moviesList1, final Integer position) {
+        private void removeSMS(final SMSRecyclerView removedSMS, final Integer position) {
             if (cont.getCurrentFocus() != null) {
                 // This stays true while an undo is pending and is cleared in onDismissed.
                 mainFunctions.smsRemoveIsActive = true;
@@ -713,12 +713,12 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
                                 // Undo puts the same object back at its old index. The neighbours
                                 // are refreshed too, because their bubble shapes depend on this
                                 // row.
-                                moviesList.add(position, moviesList1);
+                                smsList.add(position, removedSMS);
                                 notifyItemInserted(position);
                                 if (position - 1 >= 0) {
                                     notifyItemChanged(position - 1);
                                 }
-                                if (position + 1 < moviesList.size()) {
+                                if (position + 1 < smsList.size()) {
                                     notifyItemChanged(position + 1);
                                 }
                             }
@@ -734,7 +734,7 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
                         // snackClick is per holder and is reset on every dismiss, so a later
                         // removal starts out false.
                         if (!snackClick) {
-                            sharedFunctions.deleteSMSFromBase(moviesList1.getIndex());
+                            sharedFunctions.deleteSMSFromBase(removedSMS.getIndex());
                         }
                         mainFunctions.smsRemoveIsActive = false;
                         snackClick = false;
@@ -748,7 +748,7 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
                 });
             } else {
                 // With no view for a snackbar there is no undo, so the delete is stored at once.
-                sharedFunctions.deleteSMSFromBase(moviesList1.getIndex());
+                sharedFunctions.deleteSMSFromBase(removedSMS.getIndex());
             }
         }
     }

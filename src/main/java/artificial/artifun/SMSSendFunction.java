@@ -28,7 +28,7 @@ import java.util.Date;
 /**
  * Sends one outgoing SMS through the web service, or for the "mobile" send type from the phone
  * when this app is the default SMS app (else it shows a sign-in prompt). It keeps the stored row
- * and the on-screen list in step. sendType, sharedFunctions, cont, contactsR, ContAdapt and SMSShow are read without null checks and must be
+ * and the on-screen list in step. sendType, sharedFunctions, cont, smsList, smsAdapt and SMSShow are read without null checks and must be
  * set before sending.
  */
 public class SMSSendFunction {
@@ -36,10 +36,10 @@ public class SMSSendFunction {
     public SharedFunctions sharedFunctions;
     public boolean activityFinished = false;
     public smsPart cont;
-    public SMSRecyclerAdapter ContAdapt;
+    public SMSRecyclerAdapter smsAdapt;
     public String mainNumbers;
     public RecyclerView SMSShow;
-    public ArrayList<SMSRecyclerView> contactsR;
+    public ArrayList<SMSRecyclerView> smsList;
     /**
      * realIndex and realView mark a resend: the existing stored row and list item are reused
      * instead of creating new ones. -1 and null mean a fresh message.
@@ -370,17 +370,17 @@ if(!sms.trim().equals("")) {
             type = true;
             simNum = "magtifun";
         }
-        SMSRecyclerView ContactsInf = new SMSRecyclerView(time, sms, "me", type, status, index, mainNumbers, "0",simNum);
-        contactsR.add(0, ContactsInf);
-        ContAdapt.notifyItemInserted(0);
-        ContAdapt.notifyItemRangeChanged(0, contactsR.size());
+        SMSRecyclerView smsInf = new SMSRecyclerView(time, sms, "me", type, status, index, mainNumbers, "0",simNum);
+        smsList.add(0, smsInf);
+        smsAdapt.notifyItemInserted(0);
+        smsAdapt.notifyItemRangeChanged(0, smsList.size());
         // Posted so the scroll runs after the adapter has handled the insertion.
         SMSShow.post(new Runnable() {
             public void run() {
                 SMSShow.scrollToPosition(0);
             }
         });
-        return contactsR.get(0);
+        return smsList.get(0);
     }
 
     /**
@@ -402,7 +402,7 @@ if(!sms.trim().equals("")) {
     }
 
     /**
-     * Sets the item's status, time and index, then redraws its row. An item no longer in contactsR
+     * Sets the item's status, time and index, then redraws its row. An item no longer in smsList
      * is changed in memory but not redrawn.
      */
     final void updateSMS(final SMSRecyclerView value, final String status, final long index) {
@@ -410,26 +410,26 @@ if(!sms.trim().equals("")) {
         value.setRealStatus(status);
         value.setStatus(time);
         value.setIndex(String.valueOf(index));
-        final int realLocalIndex = contactsR.indexOf(value);
+        final int realLocalIndex = smsList.indexOf(value);
         if (realLocalIndex != -1) {
             SMSShow.post(new Runnable() {
                 public void run() {
-                    ContAdapt.notifyItemChanged(realLocalIndex);
+                    smsAdapt.notifyItemChanged(realLocalIndex);
                     // For a resend ending Delivered or Failed, the old stored row is replaced by a
                     // new one and the item moves to the top.
                     if (realView != null && (status.equals("Delivered") || status.equals("Failed"))) {
-                        sharedFunctions.deleteSMSFromBase(ContAdapt.moviesList.get(realLocalIndex).getIndex());
-                        long newIndex = sharedFunctions.saveSMSToBase(mainNumbers, ContAdapt.moviesList.get(realLocalIndex).getSms(),
-                                "me", ContAdapt.moviesList.get(realLocalIndex).getRealStatus(), "", true, ContAdapt.moviesList.get(realLocalIndex).getMagti(),
-                                ContAdapt.moviesList.get(realLocalIndex).getSim());
-                        SMSRecyclerView ContactsInf = new SMSRecyclerView(time,
-                                ContAdapt.moviesList.get(realLocalIndex).getSms(), "me",
-                                ContAdapt.moviesList.get(realLocalIndex).getMagti(), status, String.valueOf(newIndex), mainNumbers,
-                                String.valueOf(ContAdapt.moviesList.get(realLocalIndex).getFavorites()),ContAdapt.moviesList.get(realLocalIndex).getSim());
-                        ContAdapt.notifyItemRemoved(realLocalIndex);
-                        ContAdapt.moviesList.remove(realLocalIndex);
-                        ContAdapt.moviesList.add(0, ContactsInf);
-                        ContAdapt.notifyItemInserted(0);
+                        sharedFunctions.deleteSMSFromBase(smsAdapt.smsList.get(realLocalIndex).getIndex());
+                        long newIndex = sharedFunctions.saveSMSToBase(mainNumbers, smsAdapt.smsList.get(realLocalIndex).getSms(),
+                                "me", smsAdapt.smsList.get(realLocalIndex).getRealStatus(), "", true, smsAdapt.smsList.get(realLocalIndex).getMagti(),
+                                smsAdapt.smsList.get(realLocalIndex).getSim());
+                        SMSRecyclerView smsInf = new SMSRecyclerView(time,
+                                smsAdapt.smsList.get(realLocalIndex).getSms(), "me",
+                                smsAdapt.smsList.get(realLocalIndex).getMagti(), status, String.valueOf(newIndex), mainNumbers,
+                                String.valueOf(smsAdapt.smsList.get(realLocalIndex).getFavorites()),smsAdapt.smsList.get(realLocalIndex).getSim());
+                        smsAdapt.notifyItemRemoved(realLocalIndex);
+                        smsAdapt.smsList.remove(realLocalIndex);
+                        smsAdapt.smsList.add(0, smsInf);
+                        smsAdapt.notifyItemInserted(0);
                         SMSShow.post(new Runnable() {
                             public void run() {
                                 SMSShow.scrollToPosition(0);

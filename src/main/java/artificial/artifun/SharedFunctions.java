@@ -542,7 +542,7 @@ public class SharedFunctions {
             mainFunctions.contactsList.setOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                    int numb = mainFunctions.ContAdapt.moviesList.size();
+                    int numb = mainFunctions.ContAdapt.contactList.size();
                     int numb2 = mainFunctions.shortManager.findLastCompletelyVisibleItemPosition();
                     TextView load = arti.findViewById(R.id.waitBar);
                     // Fires when the last fully visible item is three from the end, for example
@@ -600,9 +600,9 @@ public class SharedFunctions {
     private void clearInfo() {
         if(mainFunctions.ContAdapt != null) {
             mainFunctions.ContAdapt.shortAddFunc = 0;
-            for (int i = 0; i < mainFunctions.ContAdapt.moviesList.size(); i++)
-                if (mainFunctions.ContAdapt.moviesList.get(i).getChecked())
-                    mainFunctions.ContAdapt.moviesList.get(i).setChecked(false);
+            for (int i = 0; i < mainFunctions.ContAdapt.contactList.size(); i++)
+                if (mainFunctions.ContAdapt.contactList.get(i).getChecked())
+                    mainFunctions.ContAdapt.contactList.get(i).setChecked(false);
             mainFunctions.ContAdapt.notifyDataSetChanged();
         }
         TextView userName = (TextView) arti.findViewById(R.id.userName);
@@ -643,7 +643,7 @@ public class SharedFunctions {
     public void showContacts(ArrayList<ArrayList<String>> contactList, boolean addOrUpdate) {
         if (!addOrUpdate) {
             contactsR.clear();
-            mainFunctions.ContAdapt.moviesList.clear();
+            mainFunctions.ContAdapt.contactList.clear();
             mainFunctions.ContAdapt.notifyDataSetChanged();
         }
         for (int i = 0; i < contactList.size(); i++) {

@@ -183,17 +183,17 @@ public class additionalFunctions {
         return shedegi;
     }
 
-    public String getSMS(String link, ArrayList<String> numbers, String sms, String csrf_token, int receipmentsNum) {
+    public String getSMS(String link, ArrayList<String> numbers, String sms, String csrf_token, int recipientsNum) {
         String result = "";
-        String sendingNIs = "";
+        String recipients = "";
         for (int i = 0; i < numbers.size(); i++) {
-            sendingNIs += numbers.get(i);
+            recipients += numbers.get(i);
             if (i != numbers.size() - 1) {
-                sendingNIs += ",";
+                recipients += ",";
             }
         }
         for (int x = 0; x < 4; x++) {
-            result = getInfo(link, "csrf_token=" + csrf_token + "&message_unicode=0&recipient=&messages_count=1&total_recipients=" + receipmentsNum + "&recipients=" + sendingNIs + "&message_body=" + Uri.encode(sms));
+            result = getInfo(link, "csrf_token=" + csrf_token + "&message_unicode=0&recipient=&messages_count=1&total_recipients=" + recipientsNum + "&recipients=" + recipients + "&message_body=" + Uri.encode(sms));
             if (!result.equals("")) {
                 break;
             }

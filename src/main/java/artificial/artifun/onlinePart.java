@@ -237,7 +237,7 @@ class onlinePart {
                         userSMS.setVisibility(View.GONE);
                         for (int i = 0; i < selectedContacts.size(); i++) {
                             if (selectedContacts.get(i).getChecked()) {
-                                ContAdapt.moviesList.add(positions.get(i), selectedContacts.get(i));
+                                ContAdapt.contactList.add(positions.get(i), selectedContacts.get(i));
                             }
                         }
                     }
@@ -277,12 +277,12 @@ class onlinePart {
                 if (ContAdapt.shortAddFunc > 0) {
                     ImageView backButton = artifun.findViewById(R.id.backButton);
                     backButton.setVisibility(View.GONE);
-                    for (int i = 0; i < ContAdapt.moviesList.size(); i++) {
+                    for (int i = 0; i < ContAdapt.contactList.size(); i++) {
 
-                        if (ContAdapt.moviesList.get(i).getChecked()) {
-                            removedContacts.add(ContAdapt.moviesList.get(i));
+                        if (ContAdapt.contactList.get(i).getChecked()) {
+                            removedContacts.add(ContAdapt.contactList.get(i));
                             ContAdapt.notifyItemRemoved(i);
-                            ContAdapt.moviesList.remove(i--);
+                            ContAdapt.contactList.remove(i--);
                             positions.add(pos);
                         }
                         pos++;
@@ -310,9 +310,9 @@ class onlinePart {
     private void loadDeleteBackFunction() {
         if (ContAdapt != null) {
             ContAdapt.shortAddFunc = 0;
-            for (int i = 0; i < ContAdapt.moviesList.size(); i++) {
-                if (ContAdapt.moviesList.get(i).getChecked())
-                    ContAdapt.moviesList.get(i).setChecked(false);
+            for (int i = 0; i < ContAdapt.contactList.size(); i++) {
+                if (ContAdapt.contactList.get(i).getChecked())
+                    ContAdapt.contactList.get(i).setChecked(false);
             }
             ContAdapt.notifyDataSetChanged();
         }

@@ -82,10 +82,10 @@ public class smsPart extends AppCompatActivity {
 
     private RadioButton smsmagti;
     private RadioButton smssms;
-    private SMSRecyclerAdapter ContAdapt;
-    private SMSRecyclerAdapter ContAdaptFavorites;
-    private ArrayList<SMSRecyclerView> contactsR = new ArrayList<>();
-    private ArrayList<SMSRecyclerView> contactsFavorites;
+    private SMSRecyclerAdapter smsAdapt;
+    private SMSRecyclerAdapter favoriteSMSAdapt;
+    private ArrayList<SMSRecyclerView> smsList = new ArrayList<>();
+    private ArrayList<SMSRecyclerView> favoriteSMSList;
     private TextView smsNumber;
     private TextView approxSMS;
     private EditText SMSText;
@@ -138,13 +138,13 @@ public class smsPart extends AppCompatActivity {
         // The approximate count is shown only once mainFunctions holds a value.
         if(mainFunctions.magtiUserSMSNum!=null)approxSMS.setText(mainFunctions.magtiUserSMSNum);
 
-        // SMSShow and ContAdapt are assigned again later once they exist. Here they hold the
+        // SMSShow and smsAdapt are assigned again later once they exist. Here they hold the
         // current field values, which are null on the first build.
         smsSendFunction =new SMSSendFunction();
         smsSendFunction.cont = this;
         smsSendFunction.SMSShow = SMSShow;
-        smsSendFunction.ContAdapt = ContAdapt;
-        smsSendFunction.contactsR = contactsR;
+        smsSendFunction.smsAdapt = smsAdapt;
+        smsSendFunction.smsList = smsList;
         smsSendFunction.sharedFunctions = sharedFunctions;
         smsSendFunction.mainNumbers = mainNumbers;
 
@@ -792,19 +792,19 @@ public class smsPart extends AppCompatActivity {
     }
     private void ShowFavoriteSMS(){
         ArrayList<ArrayList<String>> smsCont = sharedFunctions.favoriteSMSFromBase(mainNumbers, "", -1, -1);
-        contactsFavorites = new ArrayList<>();
-        ContAdaptFavorites = new  SMSRecyclerAdapter(this,contactsFavorites,mainNumbers);
-        ContAdaptFavorites.contactName = mainNames;
-        ContAdaptFavorites.contactImage = userName(mainNumbers, "image");
+        favoriteSMSList = new ArrayList<>();
+        favoriteSMSAdapt = new  SMSRecyclerAdapter(this,favoriteSMSList,mainNumbers);
+        favoriteSMSAdapt.contactName = mainNames;
+        favoriteSMSAdapt.contactImage = userName(mainNumbers, "image");
         // The image is dropped when the lookup found no photo and returned the number itself.
-        if(ContAdaptFavorites.contactImage == null || mainNumbers == null || ContAdaptFavorites.contactImage.equals(mainNumbers))ContAdaptFavorites.contactImage = null;
+        if(favoriteSMSAdapt.contactImage == null || mainNumbers == null || favoriteSMSAdapt.contactImage.equals(mainNumbers))favoriteSMSAdapt.contactImage = null;
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.setReverseLayout(true);
         SMSShow1.setLayoutManager(layoutManager);
         SMSShow1.setItemAnimator(new DefaultItemAnimator());
-        SMSShow1.setAdapter(ContAdaptFavorites);
-        ContAdaptFavorites.moviesList.clear();
+        SMSShow1.setAdapter(favoriteSMSAdapt);
+        favoriteSMSAdapt.smsList.clear();
         // Favorites keep the base order, and the reversed layout puts index 0 at the bottom.
         for (int i=smsCont.size()-1;i>-1;i--) {
             String status = smsCont.get(i).get(2);
@@ -817,10 +817,10 @@ public class smsPart extends AppCompatActivity {
             String sim = smsCont.get(i).get(9);
             boolean magti = false;
             if (smsCont.get(i).get(4).equals("1")) magti = true;
-            SMSRecyclerView ContactsInf = new SMSRecyclerView(status, sms, from,magti,realStatus,index,number,favorite,sim);
-            contactsFavorites.add(0,ContactsInf);
+            SMSRecyclerView smsInf = new SMSRecyclerView(status, sms, from,magti,realStatus,index,number,favorite,sim);
+            favoriteSMSList.add(0,smsInf);
         }
-        ContAdaptFavorites.notifyDataSetChanged();
+        favoriteSMSAdapt.notifyDataSetChanged();
         SMSShow1.post(new Runnable() {
             @Override
             public void run() {
@@ -831,22 +831,22 @@ public class smsPart extends AppCompatActivity {
     private void ShowSMS(){
         mainFunctions.numberOfSMSInAddStart = -2;
         ArrayList<ArrayList<String>> smsCont = sharedFunctions.SMSFromBase(mainNumbers, "", -2, mainFunctions.numberOfSMSInAdd);
-        contactsR = new ArrayList<>();
-        smsSendFunction.contactsR = contactsR;
-        ContAdapt = new  SMSRecyclerAdapter(this,contactsR,mainNumbers);
-        smsSendFunction.ContAdapt = ContAdapt;
-        ContAdapt.contactName = mainNames;
-        ContAdapt.contactImage = userName(mainNumbers, "image");
-        if(ContAdapt.contactImage == null || mainNumbers == null || ContAdapt.contactImage.equals(mainNumbers))ContAdapt.contactImage = null;
+        smsList = new ArrayList<>();
+        smsSendFunction.smsList = smsList;
+        smsAdapt = new  SMSRecyclerAdapter(this,smsList,mainNumbers);
+        smsSendFunction.smsAdapt = smsAdapt;
+        smsAdapt.contactName = mainNames;
+        smsAdapt.contactImage = userName(mainNumbers, "image");
+        if(smsAdapt.contactImage == null || mainNumbers == null || smsAdapt.contactImage.equals(mainNumbers))smsAdapt.contactImage = null;
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.setReverseLayout(true);
         SMSShow.setLayoutManager(layoutManager);
         SMSShow.setItemAnimator(new DefaultItemAnimator());
-        SMSShow.setAdapter(ContAdapt);
-        ContAdapt.moviesList.clear();
-        // Rows are walked from last to first and each is inserted at 0, so contactsR ends up in
+        SMSShow.setAdapter(smsAdapt);
+        smsAdapt.smsList.clear();
+        // Rows are walked from last to first and each is inserted at 0, so smsList ends up in
         // the same order as smsCont. With the reversed layout, index 0 sits at the bottom.
         for (int i=smsCont.size()-1;i>-1;i--) {
             // Row columns are: 0 text, 1 sender, 2 status, 3 real status, 4 magtifun flag ("1"
@@ -862,9 +862,9 @@ public class smsPart extends AppCompatActivity {
             String sim = smsCont.get(i).get(9);
             boolean magti = false;
             if (smsCont.get(i).get(4).equals("1")) magti = true;
-            SMSRecyclerView ContactsInf = new SMSRecyclerView(status, sms, from,magti,realStatus,index,number,favorite,sim);
-            contactsR.add(0,ContactsInf);
-            ContAdapt.notifyItemInserted(contactsR.indexOf(ContactsInf));
+            SMSRecyclerView smsInf = new SMSRecyclerView(status, sms, from,magti,realStatus,index,number,favorite,sim);
+            smsList.add(0,smsInf);
+            smsAdapt.notifyItemInserted(smsList.indexOf(smsInf));
         }
         SMSShow.post(new Runnable() {
             @Override
@@ -881,7 +881,7 @@ public class smsPart extends AppCompatActivity {
                 // running. Every path clears it again.
                 if (!mainFunctions.newSMSIsLoading) {
                     mainFunctions.newSMSIsLoading = true;
-                    int numb = ContAdapt.moviesList.size();
+                    int numb = smsAdapt.smsList.size();
                     int numb2 = layoutManager.findLastCompletelyVisibleItemPosition();
                     TextView load = (TextView)findViewById(R.id.waitBar);
                     assert load != null;
@@ -903,15 +903,15 @@ public class smsPart extends AppCompatActivity {
                                     String sim = smsCont.get(i).get(9);
                                     boolean magti = false;
                                     if (smsCont.get(i).get(4).equals("1")) magti = true;
-                                    final SMSRecyclerView ContactsInf = new SMSRecyclerView(status, sms, from, magti, realStatus, index, number, favorite,sim);
+                                    final SMSRecyclerView smsInf = new SMSRecyclerView(status, sms, from, magti, realStatus, index, number, favorite,sim);
                                     // Older messages are appended at the end, which is the top of
                                     // the reversed list. Each add and notify is posted to the UI
                                     // thread.
                                     SMSShow.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            contactsR.add(ContactsInf);
-                                            ContAdapt.notifyItemInserted(contactsR.indexOf(ContactsInf));
+                                            smsList.add(smsInf);
+                                            smsAdapt.notifyItemInserted(smsList.indexOf(smsInf));
                                         }
                                     });
                                 }
@@ -950,16 +950,16 @@ public class smsPart extends AppCompatActivity {
     private void smsListener() {
         ArrayList<ArrayList<String>> smsCont = sharedFunctions.SMSFromBase(mainNumbers, "Read", -1, -1);
         for (int i = 0; i < smsCont.size(); i++) {
-            SMSRecyclerView ContactsInf = new SMSRecyclerView(smsCont.get(i).get(2), smsCont.get(i).get(0), smsCont.get(i).get(1),false
+            SMSRecyclerView smsInf = new SMSRecyclerView(smsCont.get(i).get(2), smsCont.get(i).get(0), smsCont.get(i).get(1),false
             , "Received", smsCont.get(i).get(5), mainNumbers, smsCont.get(i).get(7),smsCont.get(i).get(9));
             // New incoming messages go to index 0, the bottom of the list. The item at 1 is
             // refreshed so the previous newest row can redraw.
-            contactsR.add(0,ContactsInf);
+            smsList.add(0,smsInf);
             SMSShow.post(new Runnable() {
                 @Override
                 public void run() {
-                    ContAdapt.notifyItemInserted(0);
-                    if (ContAdapt.getItemCount() > 1) ContAdapt.notifyItemChanged(1);
+                    smsAdapt.notifyItemInserted(0);
+                    if (smsAdapt.getItemCount() > 1) smsAdapt.notifyItemChanged(1);
                 }
             });
             SMSText.post(new Runnable() {

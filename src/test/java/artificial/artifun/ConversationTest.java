@@ -112,10 +112,10 @@ public class ConversationTest {
         assertEquals("ნინო ბერიძე", screen.getTitle().toString());
         assertEquals("555123456", subtitle());
         AppTestSupport.waitFor(() -> adapter.getItemCount() == 1);
-        assertEquals("Received", adapter.moviesList.get(0).getRealStatus());
+        assertEquals("Received", adapter.smsList.get(0).getRealStatus());
         store.saveSMSToBase("555123456", "ახალი", "received", "Received", "", false, false, "1");
         AppTestSupport.waitFor(() -> adapter.getItemCount() == 2);
-        assertEquals("ახალი", adapter.moviesList.get(0).getSms());
+        assertEquals("ახალი", adapter.smsList.get(0).getSms());
         screen.findViewById(R.id.callNumber).performClick();
         assertEquals(Uri.parse("tel:555123456"), shadowOf(app).getNextStartedActivity().getData());
 
@@ -144,7 +144,7 @@ public class ConversationTest {
             received("დრო");
             SMSRecyclerAdapter adapter = openNino();
             AppTestSupport.waitFor(() -> adapter.getItemCount() == 1);
-            assertEquals(AppTestSupport.stored("SELECT time FROM sms"), adapter.moviesList.get(0).getStatus());
+            assertEquals(AppTestSupport.stored("SELECT time FROM sms"), adapter.smsList.get(0).getStatus());
         } finally {
             Locale.setDefault(locale);
         }
@@ -157,7 +157,7 @@ public class ConversationTest {
         AppTestSupport.waitFor(() -> adapter.getItemCount() == 35);
         list.scrollToPosition(34);
         AppTestSupport.waitFor(() -> adapter.getItemCount() == 40);
-        assertEquals("შეტყობინება 0", adapter.moviesList.get(39).getSms());
+        assertEquals("შეტყობინება 0", adapter.smsList.get(39).getSms());
 
         EditText text = screen.findViewById(R.id.SMSTextEdit);
         TextView counter = screen.findViewById(R.id.smsNumber);
@@ -184,7 +184,7 @@ public class ConversationTest {
         assertEquals("მეორე", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
         longPressAndChoose(1, R.id.smsFav);
-        assertTrue(adapter.moviesList.get(1).getFavorites());
+        assertTrue(adapter.smsList.get(1).getFavorites());
         assertEquals(1, stored("sms WHERE favorite = 1 AND message = 'პირველი'"));
         menu(R.id.favoriteSMS);
         RecyclerView favourites = screen.findViewById(R.id.smsFavorites);

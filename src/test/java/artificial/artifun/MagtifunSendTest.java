@@ -79,7 +79,7 @@ public class MagtifunSendTest {
         int before = Integer.parseInt(mainFunctions.magtiUserSMSNum);
         SMSRecyclerAdapter adapter = open("ნინო", "555000011");
         send("გამარჯობა");
-        SMSRecyclerView row = adapter.moviesList.get(0);
+        SMSRecyclerView row = adapter.smsList.get(0);
         assertEquals("Sending", row.getRealStatus());
         assertEquals("გამარჯობა", row.getSms());
         AppTestSupport.waitFor(() -> row.getRealStatus().equals("Sent"));
@@ -96,7 +96,7 @@ public class MagtifunSendTest {
     public void groupGoesInOneRequestAndIsDelivered() throws Exception {
         SMSRecyclerAdapter adapter = open("ნინო||გიორგი", "555000011||555000012");
         send("ჯგუფს");
-        SMSRecyclerView row = adapter.moviesList.get(0);
+        SMSRecyclerView row = adapter.smsList.get(0);
         AppTestSupport.waitFor(() -> row.getRealStatus().equals("Delivered"));
         assertEquals("Delivered", store.readSMSFromBase(row.getIndex()));
         assertEquals("555000011||555000012", topConversation());
@@ -106,7 +106,7 @@ public class MagtifunSendTest {
     public void serverRefusalsFailTheMessageWithTheirAlert() throws Exception {
         SMSRecyclerAdapter adapter = open("+9955123456", "+9955123456");
         send("არასწორი");
-        SMSRecyclerView wrongNumber = adapter.moviesList.get(0);
+        SMSRecyclerView wrongNumber = adapter.smsList.get(0);
         AppTestSupport.waitFor(() -> wrongNumber.getRealStatus().equals("Failed"));
         assertEquals("არასწორი მობილურის ნომერი", alertText());
         controller.pause().stop().destroy();
@@ -114,7 +114,7 @@ public class MagtifunSendTest {
         signIn("555000002", "artifun2");
         adapter = open("ნინო", "555000011");
         send("კრედიტი");
-        SMSRecyclerView noCredit = adapter.moviesList.get(0);
+        SMSRecyclerView noCredit = adapter.smsList.get(0);
         AppTestSupport.waitFor(() -> noCredit.getRealStatus().equals("Failed"));
         assertEquals("Magtifun_ის SMS ბის რაოდენობა ამოიწურა", alertText());
         assertEquals("Failed", store.readSMSFromBase(noCredit.getIndex()));
@@ -128,7 +128,7 @@ public class MagtifunSendTest {
         SMSRecyclerView row;
         try {
             send("ვერ გავა");
-            row = adapter.moviesList.get(0);
+            row = adapter.smsList.get(0);
             AppTestSupport.waitFor(() -> row.getRealStatus().equals("Failed"));
         } finally {
             System.clearProperty("https.proxyHost");
@@ -143,7 +143,7 @@ public class MagtifunSendTest {
         signIn("555000003", "a&b+c%1");
         SMSRecyclerAdapter adapter = open("ნინო", "555000011");
         send("1+1 & 50% = ?");
-        SMSRecyclerView row = adapter.moviesList.get(0);
+        SMSRecyclerView row = adapter.smsList.get(0);
         AppTestSupport.waitFor(() -> row.getRealStatus().equals("Delivered"));
     }
 
@@ -153,7 +153,7 @@ public class MagtifunSendTest {
         send("hello");
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("MAGTIFUN ს არ შეუძლია +442079460958 ნომერზე SMS ის გაგზავნა", alertText());
-        assertEquals("Sending", adapter.moviesList.get(0).getRealStatus());
+        assertEquals("Sending", adapter.smsList.get(0).getRealStatus());
     }
 
     @Test
@@ -163,9 +163,9 @@ public class MagtifunSendTest {
         RecyclerView list = controller.get().findViewById(R.id.smsShow);
         shadowOf(getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.alertICO).performClick();
-        AppTestSupport.waitFor(() -> adapter.moviesList.get(0).getRealStatus().equals("Delivered"));
+        AppTestSupport.waitFor(() -> adapter.smsList.get(0).getRealStatus().equals("Delivered"));
 
-        assertEquals("ხელახლა", adapter.moviesList.get(0).getSms());
+        assertEquals("ხელახლა", adapter.smsList.get(0).getSms());
         ArrayList<ArrayList<String>> stored = store.SMSFromBase("555000011", "", -1, -1);
         assertEquals(1, stored.size());
         assertEquals("Delivered", stored.get(0).get(3));

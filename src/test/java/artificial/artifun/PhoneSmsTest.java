@@ -84,7 +84,7 @@ public class PhoneSmsTest {
         twoSims();
         SMSRecyclerAdapter adapter = open("599887766");
         send("პირველი SIM");
-        SMSRecyclerView first = adapter.moviesList.get(0);
+        SMSRecyclerView first = adapter.smsList.get(0);
         assertEquals("Sending", first.getRealStatus());
         ShadowSmsManager.TextMultipartParams params = sentFrom(1);
         assertEquals("599887766", params.getDestinationAddress());
@@ -99,7 +99,7 @@ public class PhoneSmsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sim2).performClick();
         assertEquals("2", app.getSharedPreferences("smsType", 0).getString("smsSend", null));
         send("მეორე SIM");
-        SMSRecyclerView second = adapter.moviesList.get(0);
+        SMSRecyclerView second = adapter.smsList.get(0);
         assertEquals("2", second.getSim());
         sentFrom(2).getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
         sentFrom(2).getDeliveryIntents().get(0).send(app, Activity.RESULT_OK, null);
@@ -110,7 +110,7 @@ public class PhoneSmsTest {
     public void failedSendShowsFailedAndItsAlertSendsAgain() throws Exception {
         SMSRecyclerAdapter adapter = open("599887766");
         send("ვერ გავა");
-        SMSRecyclerView row = adapter.moviesList.get(0);
+        SMSRecyclerView row = adapter.smsList.get(0);
         sentFrom(1).getSentIntents().get(0)
                 .send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
         AppTestSupport.waitFor(() -> row.getRealStatus().equals("Failed"));
@@ -121,22 +121,22 @@ public class PhoneSmsTest {
         assertEquals("Sending", row.getRealStatus());
         sentFrom(1).getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
         sentFrom(1).getDeliveryIntents().get(0).send(app, Activity.RESULT_OK, null);
-        AppTestSupport.waitFor(() -> adapter.moviesList.get(0).getRealStatus().equals("Delivered"));
-        assertEquals("ვერ გავა", adapter.moviesList.get(0).getSms());
+        AppTestSupport.waitFor(() -> adapter.smsList.get(0).getRealStatus().equals("Delivered"));
+        assertEquals("ვერ გავა", adapter.smsList.get(0).getSms());
     }
 
     @Test
     public void failedDeliveryReportShowsFailedAndClosingTheScreenEndsThePolling() throws Exception {
         SMSRecyclerAdapter adapter = open("599887766");
         send("არ მივა");
-        SMSRecyclerView failed = adapter.moviesList.get(0);
+        SMSRecyclerView failed = adapter.smsList.get(0);
         sentFrom(1).getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
         sentFrom(1).getDeliveryIntents().get(0).send(app, Activity.RESULT_CANCELED, null);
         AppTestSupport.waitFor(() -> failed.getRealStatus().equals("Failed"));
         assertEquals("Failed", store.readSMSFromBase(failed.getIndex()));
 
         send("ანგარიში არ მოვა");
-        SMSRecyclerView undelivered = adapter.moviesList.get(0);
+        SMSRecyclerView undelivered = adapter.smsList.get(0);
         sentFrom(1).getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
         AppTestSupport.waitFor(() -> undelivered.getRealStatus().equals("Sent"));
         controller.pause().stop().destroy();
@@ -153,7 +153,7 @@ public class PhoneSmsTest {
         shadowOf(getMainLooper()).idle();
         TextView snackbar = controller.get().findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("გაიარეთ ავტორიზაცია, რომ შეძლოთ წერილის გაგზავნა", snackbar.getText().toString());
-        assertEquals(0, adapter.moviesList.size());
+        assertEquals(0, adapter.smsList.size());
         assertEquals(View.GONE, controller.get().findViewById(R.id.smsTypeSMS).getVisibility());
         assertNull(sentFrom(1));
     }

@@ -90,7 +90,7 @@ public class ReceiveSmsTest {
         conversation = Robolectric.buildActivity(smsPart.class, opened).setup();
         RecyclerView list = conversation.get().findViewById(R.id.smsShow);
         AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        assertEquals("პირველი ნაწილი, მეორე ნაწილი", ((SMSRecyclerAdapter) list.getAdapter()).moviesList.get(0).getSms());
+        assertEquals("პირველი ნაწილი, მეორე ნაწილი", ((SMSRecyclerAdapter) list.getAdapter()).smsList.get(0).getSms());
         assertEquals("ნინო ბერიძე", conversation.get().getTitle().toString());
     }
 
