@@ -8,7 +8,7 @@ public class AdvertisementPart {
      * Loads the banner at the bottom of the main screen.
      */
     public void loadAdvertisement(ArtiFun con) {
-        AdView mAdView = (AdView) con.findViewById(R.id.adView);
+        AdView mAdView = con.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -32,8 +32,8 @@ public class AllContacts extends AppCompatActivity {
         contAdapt = new AllContactsRecyclerAdapter(this, shownContacts);
         groupAdapt = new AllContactsRecyclerAdapter(this, groupContacts);
         groupAdapt.groupChatPart = true;
-        setList((RecyclerView) findViewById(R.id.allContactsList), contAdapt);
-        setList((RecyclerView) findViewById(R.id.groupChatRecycler), groupAdapt);
+        setList(findViewById(R.id.allContactsList), contAdapt);
+        setList(findViewById(R.id.groupChatRecycler), groupAdapt);
 
         mainFunctions.allContactsFilter = findViewById(R.id.allContactsFilter);
         mainFunctions.allContactsFilter.addTextChangedListener(new TextWatcher() {

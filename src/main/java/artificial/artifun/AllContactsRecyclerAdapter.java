@@ -42,11 +42,11 @@ public class AllContactsRecyclerAdapter  extends RecyclerView.Adapter<AllContact
         public RelativeLayout relativeCont;
         public ContViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.contactImage);
-            name = (TextView) view.findViewById(R.id.name);
-            number = (TextView) view.findViewById(R.id.number);
-            type = (TextView) view.findViewById(R.id.contactType);
-            relativeCont = (RelativeLayout) view.findViewById(R.id.contactRel);
+            image = view.findViewById(R.id.contactImage);
+            name = view.findViewById(R.id.name);
+            number = view.findViewById(R.id.number);
+            type = view.findViewById(R.id.contactType);
+            relativeCont = view.findViewById(R.id.contactRel);
             Typeface custom_font = Typeface.createFromAsset(view.getResources().getAssets(),  "fonts/alk-sanet.ttf");
             Typeface tf1 = Typeface.createFromAsset(view.getResources().getAssets(), "fonts/Roboto-Regular.ttf");
             type.setTypeface(tf1);

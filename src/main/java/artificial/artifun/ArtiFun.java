@@ -106,8 +106,8 @@ public class ArtiFun extends Activity{
             mainFunctions.sqlIsStarted = true;
         }
 
-        TextView userName = ((TextView)findViewById(R.id.userName));
-        TextView authorization = ((TextView)findViewById(R.id.authorization));
+        TextView userName = findViewById(R.id.userName);
+        TextView authorization = findViewById(R.id.authorization);
         try {
             // Clears the previously opened conversation so no contact carries over.
             mainFunctions.Name = null;
@@ -205,8 +205,8 @@ public class ArtiFun extends Activity{
     }
 
     private void activateDarkMode(boolean status) {
-        RecyclerView contacts = (RecyclerView) findViewById(R.id.contacts);
-        RelativeLayout mainPageLayout = (RelativeLayout) findViewById(R.id.mainPageLayout);
+        RecyclerView contacts = findViewById(R.id.contacts);
+        RelativeLayout mainPageLayout = findViewById(R.id.mainPageLayout);
         if(status){
             contacts.setBackgroundColor(getResources().getColor(R.color.darkmodeONMainBackColor));
             mainPageLayout.setBackgroundColor(getResources().getColor(R.color.darkmodeONMainBackColor));

@@ -40,9 +40,9 @@ public class ArtifunSettings extends AppCompatActivity {
     }
 
     private void activateDarkMode(boolean status) {
-        RelativeLayout main = (RelativeLayout) findViewById(R.id.settingsmainLayout);
-        Switch contactColors = (Switch) findViewById(R.id.contactsWithColors);
-        Switch darkmode = (Switch) findViewById(R.id.darkmode);
+        RelativeLayout main = findViewById(R.id.settingsmainLayout);
+        Switch contactColors = findViewById(R.id.contactsWithColors);
+        Switch darkmode = findViewById(R.id.darkmode);
 
         if(status){
             main.setBackgroundColor(getResources().getColor(R.color.darkmodeONMainBackColor));

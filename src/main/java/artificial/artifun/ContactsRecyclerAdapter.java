@@ -75,11 +75,11 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
         // counts as light mode.
         String darkMode = mFunc.returnSavedInfo(sharedPref, "darkMode", "false");
 
-        ImageView img = (ImageView) v.findViewById(R.id.contactImage);
-        TextView name = (TextView) v.findViewById(R.id.name);
-        TextView lastSMS = (TextView) v.findViewById(R.id.number);
-        TextView contTime = (TextView) v.findViewById(R.id.contactTime);
-        TextView unReadNum = (TextView) v.findViewById(R.id.smsNum);
+        ImageView img = v.findViewById(R.id.contactImage);
+        TextView name = v.findViewById(R.id.name);
+        TextView lastSMS = v.findViewById(R.id.number);
+        TextView contTime = v.findViewById(R.id.contactTime);
+        TextView unReadNum = v.findViewById(R.id.smsNum);
 
         if (darkMode.equals("true")) {
             name.setTextColor(Color.parseColor("#858585"));
@@ -91,8 +91,8 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
             lastSMS.setTextColor(Color.parseColor("#000000"));
         }
 
-        RelativeLayout shortBack = (RelativeLayout) v.findViewById(R.id.contactRel);
-        RelativeLayout bottomLine = (RelativeLayout) v.findViewById(R.id.contactsDownLine);
+        RelativeLayout shortBack = v.findViewById(R.id.contactRel);
+        RelativeLayout bottomLine = v.findViewById(R.id.contactsDownLine);
         // unreadNum must be null or a decimal integer: any other text makes Integer.valueOf throw
         // NumberFormatException. Zero, negative or null leaves the badge empty with no background.
         if (Contacts.getUnreadNum() != null && Integer.valueOf(Contacts.getUnreadNum()) > 0) {
@@ -223,15 +223,15 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
 
         public ContViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.contactImage);
-            name = (TextView) view.findViewById(R.id.name);
-            number = (TextView) view.findViewById(R.id.number);
-            realNumber = (TextView) view.findViewById(R.id.phoneNumber);
-            time = (TextView) view.findViewById(R.id.contactTime);
-            additionalText = (TextView) view.findViewById(R.id.additionalText);
+            image = view.findViewById(R.id.contactImage);
+            name = view.findViewById(R.id.name);
+            number = view.findViewById(R.id.number);
+            realNumber = view.findViewById(R.id.phoneNumber);
+            time = view.findViewById(R.id.contactTime);
+            additionalText = view.findViewById(R.id.additionalText);
 
-            contactsDownLine = (RelativeLayout) view.findViewById(R.id.contactsDownLine);
-            relativeCont = (RelativeLayout) view.findViewById(R.id.contactRel);
+            contactsDownLine = view.findViewById(R.id.contactsDownLine);
+            relativeCont = view.findViewById(R.id.contactRel);
 
             // Both typefaces are loaded from assets each time a holder is created, not once per
             // adapter.
@@ -277,21 +277,21 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
 
                     notifyItemChanged(pos);
 
-                    FloatingActionButton plusButton = (FloatingActionButton) cont.findViewById(R.id.plusButton);
+                    FloatingActionButton plusButton = cont.findViewById(R.id.plusButton);
                     if (shortAddFunc > 0) {
-                        TextView userName = (TextView) cont.findViewById(R.id.userName);
+                        TextView userName = cont.findViewById(R.id.userName);
                         // The header text is the checked count followed by a fixed label.
                         userName.setText(shortAddFunc + " კონტაქტი მოინიშნა");
-                        TextView userSMS = (TextView) cont.findViewById(R.id.userSMS);
+                        TextView userSMS = cont.findViewById(R.id.userSMS);
                         userSMS.setVisibility(View.GONE);
 
                         plusButton.setVisibility(View.VISIBLE);
                     } else {
-                        ImageView backButton = (ImageView) cont.findViewById(R.id.backButton);
+                        ImageView backButton = cont.findViewById(R.id.backButton);
                         backButton.setVisibility(View.GONE);
 
-                        TextView userName = (TextView) cont.findViewById(R.id.userName);
-                        TextView userSMS = (TextView) cont.findViewById(R.id.userSMS);
+                        TextView userName = cont.findViewById(R.id.userName);
+                        TextView userSMS = cont.findViewById(R.id.userSMS);
                         userName.setText(mainFunctions.userNameCont);
 
                         userName.setBackground(ContextCompat.getDrawable(cont, R.drawable.login));
@@ -324,21 +324,21 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
 
                 notifyItemChanged(pos);
 
-                FloatingActionButton plusButton = (FloatingActionButton) cont.findViewById(R.id.plusButton);
+                FloatingActionButton plusButton = cont.findViewById(R.id.plusButton);
                 plusButton.setVisibility(View.VISIBLE);
 
-                TextView userName = (TextView) cont.findViewById(R.id.userName);
+                TextView userName = cont.findViewById(R.id.userName);
                 // The current header text is saved before it is overwritten, so leaving selection
                 // mode can put it back.
                 mainFunctions.userNameCont = userName.getText().toString();
                 userName.setText(shortAddFunc + " კონტაქტი მოინიშნა");
 
-                ImageView backButton = (ImageView) cont.findViewById(R.id.backButton);
+                ImageView backButton = cont.findViewById(R.id.backButton);
                 backButton.setVisibility(View.VISIBLE);
 
                 userName.setBackground(null);
 
-                TextView userSMS = (TextView) cont.findViewById(R.id.userSMS);
+                TextView userSMS = cont.findViewById(R.id.userSMS);
                 userSMS.setVisibility(View.GONE);
             }
 

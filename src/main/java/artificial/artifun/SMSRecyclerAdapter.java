@@ -64,10 +64,10 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
         // The retry sender works on whichever list is on screen, either all messages or
         // favourites.
         if (cont.findViewById(R.id.smsShow).getVisibility() == View.VISIBLE) {
-            SMSShow = (RecyclerView) cont.findViewById(R.id.smsShow);
+            SMSShow = cont.findViewById(R.id.smsShow);
         }
         else {
-            SMSShow = (RecyclerView) cont.findViewById(R.id.smsFavorites);
+            SMSShow = cont.findViewById(R.id.smsFavorites);
         }
         smsSendFunction.SMSShow = SMSShow;
         smsSendFunction.smsAdapt = this;
@@ -522,21 +522,21 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
         private SMSViewHolder(View view) {
             super(view);
 
-            sms = (TextView) view.findViewById(R.id.smsText);
-            time = (TextView) view.findViewById(R.id.smsTime);
-            smsStatus = (TextView) view.findViewById(R.id.smsStatus);
+            sms = view.findViewById(R.id.smsText);
+            time = view.findViewById(R.id.smsTime);
+            smsStatus = view.findViewById(R.id.smsStatus);
             sharedFunctions = new SharedFunctions(view.getContext());
             addFunc = new additionalFunctions();
             mFunc = new mainFunctions();
-            alertICO = (ImageView) view.findViewById(R.id.alertICO);
-            loadingICO = (ImageView) view.findViewById(R.id.loadingICO);
-            statusICO = (ImageView) view.findViewById(R.id.statusICO);
-            contactPicture = (ImageView) view.findViewById(R.id.contactPicture);
-            simNum = (ImageView) view.findViewById(R.id.simType);
-            relativeCont = (RelativeLayout) view.findViewById(R.id.smsCont);
-            smsPartContacts = (RelativeLayout) view.findViewById(R.id.smsPartContacts);
-            loadingAndAlertImg = (RelativeLayout) view.findViewById(R.id.loadingAndAlertImg);
-            smsStatusRel = (RelativeLayout) view.findViewById(R.id.smsStatusRel);
+            alertICO = view.findViewById(R.id.alertICO);
+            loadingICO = view.findViewById(R.id.loadingICO);
+            statusICO = view.findViewById(R.id.statusICO);
+            contactPicture = view.findViewById(R.id.contactPicture);
+            simNum = view.findViewById(R.id.simType);
+            relativeCont = view.findViewById(R.id.smsCont);
+            smsPartContacts = view.findViewById(R.id.smsPartContacts);
+            loadingAndAlertImg = view.findViewById(R.id.loadingAndAlertImg);
+            smsStatusRel = view.findViewById(R.id.smsStatusRel);
             Typeface tf = Typeface.createFromAsset(view.getResources().getAssets(), "fonts/Roboto-Regular.ttf");
             Typeface tf1 = Typeface.createFromAsset(view.getResources().getAssets(), "fonts/alk-sanet.ttf");
             view.findViewById(R.id.alertICO).setOnClickListener(this);
@@ -607,11 +607,11 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
                 vi.vibrate(s, -1);
                 alert.setView(infoView);
                 Typeface tf = Typeface.createFromAsset(cont.getAssets(), "fonts/alk-sanet.ttf");
-                TextView smsInfo = (TextView) infoView.findViewById(R.id.smsmoreInfo);
+                TextView smsInfo = infoView.findViewById(R.id.smsmoreInfo);
 
-                final LinearLayout smsCopy = (LinearLayout) infoView.findViewById(R.id.smsCopy);
-                final LinearLayout smsFav = (LinearLayout) infoView.findViewById(R.id.smsFav);
-                final LinearLayout smsRemove = (LinearLayout) infoView.findViewById(R.id.smsRemove);
+                final LinearLayout smsCopy = infoView.findViewById(R.id.smsCopy);
+                final LinearLayout smsFav = infoView.findViewById(R.id.smsFav);
+                final LinearLayout smsRemove = infoView.findViewById(R.id.smsRemove);
 
                 ((TextView) smsCopy.findViewById(R.id.copyText)).setTypeface(tf);
                 ((TextView) smsFav.findViewById(R.id.favText)).setTypeface(tf);

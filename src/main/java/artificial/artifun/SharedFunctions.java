@@ -605,10 +605,10 @@ public class SharedFunctions {
                     mainFunctions.ContAdapt.contactList.get(i).setChecked(false);
             mainFunctions.ContAdapt.notifyDataSetChanged();
         }
-        TextView userName = (TextView) arti.findViewById(R.id.userName);
-        TextView userSMS = (TextView) arti.findViewById(R.id.userSMS);
-        ImageView backButton = (ImageView) arti.findViewById(R.id.backButton);
-        FloatingActionButton button = (FloatingActionButton) arti.findViewById(R.id.plusButton);
+        TextView userName = arti.findViewById(R.id.userName);
+        TextView userSMS = arti.findViewById(R.id.userSMS);
+        ImageView backButton = arti.findViewById(R.id.backButton);
+        FloatingActionButton button = arti.findViewById(R.id.plusButton);
         if (mainFunctions.userNameCont != null && !mainFunctions.userNameCont.equals(""))
             userName.setText(mainFunctions.userNameCont);
         userName.setBackground(ContextCompat.getDrawable(arti, R.drawable.login));

@@ -202,7 +202,7 @@ public class mainFunctions {
         try {
             // get() blocks the calling thread until ContactsLoad finishes; contactsF must be
             // filled before checkPhoneNumberInContacts reads it.
-            contactsF = (ArrayList) contacts.execute(new ArrayList[0]).get();
+            contactsF = contacts.execute().get();
 
             for (int i = 0; i < numbers.size(); i++){
 

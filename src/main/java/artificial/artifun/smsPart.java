@@ -131,10 +131,10 @@ public class smsPart extends AppCompatActivity {
         sharedFunctions = new SharedFunctions(getBaseContext());
         telephonyInfo= TelephonyInfo.getInstance(this);
 
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        android.support.v7.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        approxSMS = (TextView)findViewById(R.id.smsNumSMSPart);
+        approxSMS = findViewById(R.id.smsNumSMSPart);
         // The approximate count is shown only once mainFunctions holds a value.
         if(mainFunctions.magtiUserSMSNum!=null)approxSMS.setText(mainFunctions.magtiUserSMSNum);
 
@@ -248,7 +248,7 @@ public class smsPart extends AppCompatActivity {
             if(contactColors.equals("true"))window.setStatusBarColor(color);
         }
 
-        AdView mAdView = (AdView) findViewById(R.id.smsPartAds);
+        AdView mAdView = findViewById(R.id.smsPartAds);
         assert mAdView != null;
         mAdView.setVisibility(View.GONE);
         StringBuilder smsPartTitle = new StringBuilder();
@@ -273,14 +273,14 @@ public class smsPart extends AppCompatActivity {
         checkInternetStatus();
         mainFunctions.internetStatusSMS = mFunc.internetTry(this);
         String smsType = mFunc.returnSavedInfo(getSharedPreferences("smsType", Context.MODE_PRIVATE),"smsSend", "0");
-        SMSText = (EditText)findViewById(R.id.SMSTextEdit);
+        SMSText = findViewById(R.id.SMSTextEdit);
         // Hide the keyboard
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         assert imm != null;
         imm.hideSoftInputFromWindow(SMSText.getWindowToken(), 0);
-        smssms = (RadioButton)findViewById(R.id.smsTypeSMS);
-        smsmagti = (RadioButton)findViewById(R.id.smsTypeMAGTIFUN);
-        smsNumber = (TextView)findViewById(R.id.smsNumber);
+        smssms = findViewById(R.id.smsTypeSMS);
+        smsmagti = findViewById(R.id.smsTypeMAGTIFUN);
+        smsNumber = findViewById(R.id.smsNumber);
         smssms.setVisibility(View.GONE);
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) {
             // The phone option shows only while this app is the default SMS app, the one time the
@@ -306,7 +306,7 @@ public class smsPart extends AppCompatActivity {
                 Bitmap src ;
                 if(size>0) src = BitmapFactory.decodeResource(getResources(), R.drawable.sendenable);
                 else src = BitmapFactory.decodeResource(getResources(), R.drawable.ic_send_black_24dp);
-                ImageView img = (ImageView) findViewById(R.id.SMSSend);
+                ImageView img = findViewById(R.id.SMSSend);
                 Drawable contVi = RoundedBitmapDrawableFactory.create(getResources(), src);
                 assert img != null;
                 img.setImageDrawable(contVi);
@@ -325,7 +325,7 @@ public class smsPart extends AppCompatActivity {
             // second SIM is ready.
             if (smsType.equals("0") || smsType.equals("2")) {
                 if(telephonyInfo.isSIM2Ready()){
-                    TextView loc = (TextView)findViewById(R.id.smsTypeSMS);
+                    TextView loc = findViewById(R.id.smsTypeSMS);
                     String inde = "1";
                     if(smsType.equals("2")) inde = "2";
                     loc.setText("SMS ( SIM " + inde + " )");
@@ -439,8 +439,8 @@ public class smsPart extends AppCompatActivity {
                     }
                 }).start();
             }
-            SMSShow = (RecyclerView)findViewById(R.id.smsShow);
-            SMSShow1 = (RecyclerView)findViewById(R.id.smsFavorites);
+            SMSShow = findViewById(R.id.smsShow);
+            SMSShow1 = findViewById(R.id.smsFavorites);
             smsSendFunction.SMSShow = SMSShow;
 
             changeToolBarColor();
@@ -511,7 +511,7 @@ public class smsPart extends AppCompatActivity {
         boolean type = true;
         // More than one recipient hides the call button, because callPerson dials the whole
         // mainNumbers string.
-        ImageView callPerson = (ImageView)findViewById(R.id.callNumber);
+        ImageView callPerson = findViewById(R.id.callNumber);
         if(numbers.length>1){
             callPerson.setVisibility(View.GONE);
         }
@@ -531,13 +531,13 @@ public class smsPart extends AppCompatActivity {
         }
         canSendSMS = type;
         if(!type){
-            RelativeLayout smssendShow = (RelativeLayout)findViewById(R.id.showSMSPart);
+            RelativeLayout smssendShow = findViewById(R.id.showSMSPart);
             assert smssendShow != null;
             smssendShow.setVisibility(View.GONE);
             callPerson.setVisibility(View.GONE);
             getSupportActionBar().setSubtitle("");
         }else{
-            RelativeLayout smssendShow = (RelativeLayout)findViewById(R.id.SendDenied);
+            RelativeLayout smssendShow = findViewById(R.id.SendDenied);
             smssendShow.setVisibility(View.GONE);
         }
     }
@@ -883,7 +883,7 @@ public class smsPart extends AppCompatActivity {
                     mainFunctions.newSMSIsLoading = true;
                     int numb = smsAdapt.smsList.size();
                     int numb2 = layoutManager.findLastCompletelyVisibleItemPosition();
-                    TextView load = (TextView)findViewById(R.id.waitBar);
+                    TextView load = findViewById(R.id.waitBar);
                     assert load != null;
                     // More messages load when the last fully visible item is within two of the
                     // end. For example, with 20 items and item 18 visible, 20 < 21 triggers a
@@ -997,7 +997,7 @@ public class smsPart extends AppCompatActivity {
         // Leaving magtifun stores "0", which means SIM 1. "2" means SIM 2 and "1" means magtifun.
         if(smsIndex.equals("1")) {
             mFunc.saveInfo(getSharedPreferences("smsType",Context.MODE_PRIVATE), "smsSend", "0");
-            TextView loc = (TextView)view.findViewById(R.id.smsTypeSMS);
+            TextView loc = view.findViewById(R.id.smsTypeSMS);
             if(isSIM2Ready){
                 loc.setText("SMS ( SIM 1 )");
             }
@@ -1019,9 +1019,9 @@ public class smsPart extends AppCompatActivity {
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/alk-sanet.ttf");
         Typeface tf1;
         tf1 = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-        TextView infoTitle = (TextView) infoView.findViewById(R.id.infoTitle);
-        final RadioButton sim1 = (RadioButton) infoView.findViewById(R.id.sim1);
-        final RadioButton sim2 = (RadioButton) infoView.findViewById(R.id.sim2);
+        TextView infoTitle = infoView.findViewById(R.id.infoTitle);
+        final RadioButton sim1 = infoView.findViewById(R.id.sim1);
+        final RadioButton sim2 = infoView.findViewById(R.id.sim2);
         infoTitle.setTypeface(tf);
         sim1.setTypeface(tf1);
         sim2.setTypeface(tf1);
@@ -1057,9 +1057,9 @@ public class smsPart extends AppCompatActivity {
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/alk-sanet.ttf");
         Typeface tf1;
         tf1 = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-        RelativeLayout infoRel = (RelativeLayout) infoView.findViewById(R.id.infoFormCont);
-        TextView infoTitle = (TextView) infoView.findViewById(R.id.infoTitle);
-        TextView infoCont = (TextView) infoView.findViewById(R.id.infoCont);
+        RelativeLayout infoRel = infoView.findViewById(R.id.infoFormCont);
+        TextView infoTitle = infoView.findViewById(R.id.infoTitle);
+        TextView infoCont = infoView.findViewById(R.id.infoCont);
         infoTitle.setTypeface(tf);
         infoCont.setTypeface(tf1);
         infoCont.setVisibility(View.GONE);infoCont.setHeight(0);
@@ -1123,9 +1123,9 @@ public class smsPart extends AppCompatActivity {
         View infoView = inflater.inflate(R.layout.delete_all_sms, null);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/alk-sanet.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-        TextView infoTitle = (TextView) infoView.findViewById(R.id.infoTitle);
-        Button no = (Button) infoView.findViewById(R.id.button2);
-        Button yes = (Button) infoView.findViewById(R.id.button3);
+        TextView infoTitle = infoView.findViewById(R.id.infoTitle);
+        Button no = infoView.findViewById(R.id.button2);
+        Button yes = infoView.findViewById(R.id.button3);
         infoTitle.setTypeface(tf);
         no.setTypeface(tf);
         yes.setTypeface(tf);
