@@ -130,13 +130,12 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
             back.setColor(Color.parseColor("#f1f1f1"));
             shortBack.setBackground(back);
             if (Contacts.getState() != null && Contacts.getState().equals("0")) {
-                // State "0" rows hide the divider; the zero colour makes the divider transparent
-                // whenever it is shown.
+                // State "0" rows hide the divider, and it is transparent whenever it is shown.
                 bottomLine.setVisibility(View.GONE);
             } else
                 bottomLine.setVisibility(View.VISIBLE);
 
-            bottomLine.setBackgroundColor(0);
+            bottomLine.setBackgroundColor(Color.TRANSPARENT);
         } else {
             // A null image gets a letter avatar. "noImage" gets no image at all. Any other value
             // is read as a content Uri, and if that read fails no image is shown.
@@ -173,8 +172,8 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
             if (Contacts.getState() != null && Contacts.getState().equals("0")) {
                 // setPaintFlags replaces every flag at once, so this value also decides whether
                 // anti-aliasing stays on.
-                name.setPaintFlags(32);
-                contTime.setPaintFlags(32);
+                name.setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+                contTime.setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG);
                 lastSMS.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
 
                 lastSMS.setTextColor(Color.GRAY);
@@ -188,7 +187,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
                     lastSMS.setTextColor(Color.BLACK);
                 }
                 bottomLine.setVisibility(View.GONE);
-                bottomLine.setBackgroundColor(0);
+                bottomLine.setBackgroundColor(Color.TRANSPARENT);
 
 
                 shortBack.setBackground(back);
@@ -399,9 +398,9 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
         }
 
         if (Contacts.getState() != null && Contacts.getState().equals("0")) {
-            holder.name.setPaintFlags(32);
-            holder.number.setPaintFlags(32);
-            holder.time.setPaintFlags(32);
+            holder.name.setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+            holder.number.setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+            holder.time.setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG);
 
             holder.number.setTextColor(Color.parseColor("#000000"));
 

@@ -19,7 +19,7 @@ public class PermissionsPart {
 
         // Runtime permissions exist from API 23; below that, install-time grants apply and true is
         // returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissionList = new ArrayList<String>();
             permissionList.add(Manifest.permission.READ_PHONE_STATE);
             permissionList.add(Manifest.permission.READ_CONTACTS);

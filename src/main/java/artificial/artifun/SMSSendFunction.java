@@ -66,7 +66,7 @@ if(!sms.trim().equals("")) {
     if (sendType.equals("mobile")) {
         try {
             String shetyobineba = "გაიარეთ ავტორიზაცია, რომ შეძლოთ წერილის გაგზავნა";
-            if (Build.VERSION.SDK_INT >= 19 && context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                 sendFromPhone(context, sms, numbers.get(0));
             } else {
                 Snackbar snackbar = Snackbar
@@ -317,7 +317,7 @@ if(!sms.trim().equals("")) {
      * screen. A resend keeps its row.
      */
     private void sendFromPhone(Context context, String sms, String number) {
-        String smsIndex = simIndex != null ? simIndex : mFunc.returnSavedInfo(cont.getSharedPreferences("smsType", 0), "smsSend", "0");
+        String smsIndex = simIndex != null ? simIndex : mFunc.returnSavedInfo(cont.getSharedPreferences("smsType", Context.MODE_PRIVATE), "smsSend", "0");
         String sim = smsIndex.equals("2") && TelephonyInfo.getInstance(context).isSIM2Ready() ? "2" : "1";
         long index = realIndex;
         if (realIndex == -1) {
@@ -357,7 +357,7 @@ if(!sms.trim().equals("")) {
         if (simIndex != null) {
             smsIndex = simIndex;
         } else {
-            smsIndex = mFunc.returnSavedInfo(cont.getSharedPreferences("smsType", 0), "smsSend", "0");
+            smsIndex = mFunc.returnSavedInfo(cont.getSharedPreferences("smsType", Context.MODE_PRIVATE), "smsSend", "0");
         }
         // The SIM label is "2" only when the chosen index is "2". Any other value, including the
         // default "0", gives "1", and a web send replaces it with the service name.
@@ -454,12 +454,12 @@ if(!sms.trim().equals("")) {
      * 14; the 15th reads 14, requests an ad and stores 1, so later ads follow every 14th send.
      */
     private void loadInterstitialAdd() {
-        String showOrHide = mFunc.returnSavedInfo(cont.getSharedPreferences("savedAdd", 0), "showOrHide", "0");
+        String showOrHide = mFunc.returnSavedInfo(cont.getSharedPreferences("savedAdd", Context.MODE_PRIVATE), "showOrHide", "0");
         // Integer.valueOf throws on stored text that is not a number.
         int Showo = Integer.valueOf(showOrHide);
         if (Showo != 1) {
             int sendOnIndex = 14;
-            String sentNumber = mFunc.returnSavedInfo(cont.getSharedPreferences("sentNumber", 0), "numberSent", "0");
+            String sentNumber = mFunc.returnSavedInfo(cont.getSharedPreferences("sentNumber", Context.MODE_PRIVATE), "numberSent", "0");
             int sentNum = Integer.valueOf(sentNumber);
             if (sentNum >= sendOnIndex) {
                 cont.runOnUiThread(new Runnable() {
@@ -485,7 +485,7 @@ if(!sms.trim().equals("")) {
             } else {
                 sentNum = 0;
             }
-            mFunc.saveInfo(cont.getSharedPreferences("sentNumber", 0), "numberSent", String.valueOf(sentNum));
+            mFunc.saveInfo(cont.getSharedPreferences("sentNumber", Context.MODE_PRIVATE), "numberSent", String.valueOf(sentNum));
         }
     }
 

@@ -68,8 +68,8 @@ class onlinePart {
         }
 
         sharedFunctions = new SharedFunctions(artifun);
-        final String SUserName = mFunc.returnSavedInfo(artifun.getSharedPreferences("savedUser", 0), "number", "NoData");
-        final String SUserPassword = mFunc.returnSavedInfo(artifun.getSharedPreferences("savedUser", 0), "password", "NoData");
+        final String SUserName = mFunc.returnSavedInfo(artifun.getSharedPreferences("savedUser", Context.MODE_PRIVATE), "number", "NoData");
+        final String SUserPassword = mFunc.returnSavedInfo(artifun.getSharedPreferences("savedUser", Context.MODE_PRIVATE), "password", "NoData");
         mFunc.magtiTry = !SUserName.equals("NoData") && !SUserPassword.equals("NoData") && !SUserName.equals("") && !SUserPassword.equals("");
         mFunc.internetStatus = mFunc.internetTry(artifun);
 
@@ -187,8 +187,8 @@ class onlinePart {
                             artifun.runOnUiThread(new Runnable() {
                                 public void run() {
                                     if (!artifun.isFinishing()) {
-                                        String SUserName = mFunc.returnSavedInfo(artifun.getSharedPreferences("savedUser", 0), "number", "NoData");
-                                        String SUserPassword = mFunc.returnSavedInfo(artifun.getSharedPreferences("savedUser", 0), "password", "NoData");
+                                        String SUserName = mFunc.returnSavedInfo(artifun.getSharedPreferences("savedUser", Context.MODE_PRIVATE), "number", "NoData");
+                                        String SUserPassword = mFunc.returnSavedInfo(artifun.getSharedPreferences("savedUser", Context.MODE_PRIVATE), "password", "NoData");
                                         authorization(SUserName, SUserPassword);
                                     }
                                 }
@@ -346,11 +346,11 @@ class onlinePart {
     }
 
     private void savePassword(String userName, String userPassword, boolean removeLast) {
-        mFunc.saveInfo(artifun.getSharedPreferences("savedUser", 0), "number", userName);
-        mFunc.saveInfo(artifun.getSharedPreferences("savedUser", 0), "password", userPassword);
+        mFunc.saveInfo(artifun.getSharedPreferences("savedUser", Context.MODE_PRIVATE), "number", userName);
+        mFunc.saveInfo(artifun.getSharedPreferences("savedUser", Context.MODE_PRIVATE), "password", userPassword);
         if (!userName.equals("") || removeLast) {
-            mFunc.saveInfo(artifun.getSharedPreferences("lastSavedUser", 0), "number", userName);
-            mFunc.saveInfo(artifun.getSharedPreferences("lastSavedUser", 0), "password", userPassword);
+            mFunc.saveInfo(artifun.getSharedPreferences("lastSavedUser", Context.MODE_PRIVATE), "number", userName);
+            mFunc.saveInfo(artifun.getSharedPreferences("lastSavedUser", Context.MODE_PRIVATE), "password", userPassword);
         }
     }
 
@@ -467,8 +467,8 @@ class onlinePart {
         lastAccount.setBackgroundColor(Color.parseColor("#FFF2F2F2"));
         lastAccount.setTypeface(tf);
         lastAccount.setTextSize(12);
-        final String SUserName = mFunc.returnSavedInfo(artifun.getSharedPreferences("lastSavedUser", 0), "number", "NoData");
-        final String SUserPassword = mFunc.returnSavedInfo(artifun.getSharedPreferences("lastSavedUser", 0), "password", "NoData");
+        final String SUserName = mFunc.returnSavedInfo(artifun.getSharedPreferences("lastSavedUser", Context.MODE_PRIVATE), "number", "NoData");
+        final String SUserPassword = mFunc.returnSavedInfo(artifun.getSharedPreferences("lastSavedUser", Context.MODE_PRIVATE), "password", "NoData");
         if (!SUserName.equals("NoData") && !SUserPassword.equals("NoData") && !SUserName.equals("") && !SUserPassword.equals(""))
             signin.addView(lastAccount);
 
@@ -504,8 +504,8 @@ class onlinePart {
                 rAlert.cancel();
             }
         });
-        Button pButton = rAlert.getButton(-1);
-        Button nButton = rAlert.getButton(-2);
+        Button pButton = rAlert.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button nButton = rAlert.getButton(DialogInterface.BUTTON_NEGATIVE);
         TextView alertMessage = rAlert.findViewById(android.R.id.message);
 
         pButton.setTypeface(tf);
@@ -577,8 +577,8 @@ class onlinePart {
                 }
             });
         } else if (userName.getText().equals("დაკავშირება ვერ მოხერხდა")) {
-            final String SUserName = mFunc.returnSavedInfo(artifun.getSharedPreferences("savedUser", 0), "number", "NoData");
-            final String SUserPassword = mFunc.returnSavedInfo(artifun.getSharedPreferences("savedUser", 0), "password", "NoData");
+            final String SUserName = mFunc.returnSavedInfo(artifun.getSharedPreferences("savedUser", Context.MODE_PRIVATE), "number", "NoData");
+            final String SUserPassword = mFunc.returnSavedInfo(artifun.getSharedPreferences("savedUser", Context.MODE_PRIVATE), "password", "NoData");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -616,8 +616,8 @@ class onlinePart {
             AlertDialog alert = alarm.create();
             alert.show();
             Typeface tf = Typeface.createFromAsset(artifun.getAssets(), "fonts/alk-sanet.ttf");
-            Button nbutton = alert.getButton(-2);
-            Button pbutton = alert.getButton(-1);
+            Button nbutton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button pbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
             nbutton.setTextColor(Color.parseColor("#ea1b4f"));
             pbutton.setTextColor(Color.parseColor("#0b7031"));
 

@@ -229,7 +229,7 @@ public class smsPart extends AppCompatActivity {
         }
 
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Status bar gets a darker shade of the contact color
             int color = generator.getColor(mainNames);
             // Each channel is scaled by 0.8, so a red of 200 becomes 160. With a factor below 1
