@@ -47,7 +47,6 @@ public class AllContactsRecyclerAdapter  extends RecyclerView.Adapter<AllContact
             number = view.findViewById(R.id.number);
             type = view.findViewById(R.id.contactType);
             relativeCont = view.findViewById(R.id.contactRel);
-            Typeface custom_font = Typeface.createFromAsset(view.getResources().getAssets(),  "fonts/alk-sanet.ttf");
             Typeface tf1 = Typeface.createFromAsset(view.getResources().getAssets(), "fonts/Roboto-Regular.ttf");
             type.setTypeface(tf1);
             name.setTypeface(tf1);
@@ -158,9 +157,7 @@ public class AllContactsRecyclerAdapter  extends RecyclerView.Adapter<AllContact
      */
     private int dpToPixel(int dp) {
         float scale = cont.getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5f);
-
-        return px;
+        return (int) (dp * scale + 0.5f);
     }
     private int PixelToDp(int pixel) {
         float dps = 0;

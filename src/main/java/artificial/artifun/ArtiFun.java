@@ -91,13 +91,6 @@ public class ArtiFun extends Activity{
         dataClearPart.clearDataFromMain();
         startSMSFromInboxReaderReceiver();
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            Intent setSmsAppIntent =
-                    new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
-            setSmsAppIntent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME,
-                    this.getPackageName());
-        }
-
         SharedFunctions sf = new SharedFunctions(this);
         // sqlIsStarted is static, so the database is started once per process, not once per
         // activity instance.

@@ -58,10 +58,9 @@ public class ContactsLoad extends AsyncTask<ArrayList<ArrayList<String>>,Void, A
                     int phType1 = c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     phType = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(cont.getResources(), phType1,"");
                 }
-                String Tnumber = phNumber;
                 // Dedup key with dashes and whitespace removed: "555-12 34" becomes "5551234".
                 // Only the first row with a given key is kept.
-                Tnumber = Tnumber.replaceAll("-", "").replaceAll("\\s+", "");
+                String Tnumber = phNumber.replaceAll("-", "").replaceAll("\\s+", "");
                 if(!(numbers.get(Tnumber) != null && numbers.get(Tnumber).equals("ok"))){
                     numbers.put(Tnumber, "ok");
                     String locName = contactName.toLowerCase();

@@ -362,9 +362,6 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
     public void onBindViewHolder(@NonNull ContViewHolder holder, int position) {
         ContactsRecyclerView Contacts = contactList.get(position);
 
-        RelativeLayout.LayoutParams relPar = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, dpToPixel(60));
-        relPar.addRule(RelativeLayout.BELOW, holder.additionalText.getId());
-
         if (Contacts.getFilter() || !Contacts.getInGroupLine()) {
         }
 

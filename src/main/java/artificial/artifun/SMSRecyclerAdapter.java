@@ -115,11 +115,7 @@ public class SMSRecyclerAdapter extends RecyclerView.Adapter<SMSRecyclerAdapter.
         RelativeLayout.LayoutParams relPar2 = new RelativeLayout.LayoutParams(holder.statusICO.getLayoutParams());
         RelativeLayout.LayoutParams relParSim = new RelativeLayout.LayoutParams(holder.loadingAndAlertImg.getLayoutParams());
 
-        int indexM = smsValues.getSms().indexOf("<magtifun.ge>") + 13;
         ColorGenerator generator = ColorGenerator.MATERIAL;
-
-        if (indexM == smsValues.getSms().length()) {
-        }
 
         holder.sms.setText(smsValues.getSms());
         // This spinner makes one full turn around its own centre every 700 ms, repeated until it

@@ -112,8 +112,6 @@ if(!sms.trim().equals("")) {
         }
 
         if (mFunc.internetStatus) {
-            final long saveIndex = index;
-            final SMSRecyclerView view = localValue;
             // Network work runs off the UI thread, so every view change below goes through
             // runOnUiThread.
             new Thread(new Runnable() {
@@ -223,11 +221,11 @@ if(!sms.trim().equals("")) {
                                 addToShortCut(saveNumbers);
                                 // The database is updated first. The list item is redrawn only
                                 // while the screen is still open.
-                                sharedFunctions.updateSMSToBase(String.valueOf(saveIndex), finalStatus);
+                                sharedFunctions.updateSMSToBase(String.valueOf(index), finalStatus);
                                 cont.runOnUiThread(new Runnable() {
                                     public void run() {
                                         if (!activityFinished) {
-                                            updateSMS(view, finalStatus, saveIndex);
+                                            updateSMS(localValue, finalStatus, index);
                                         }
                                     }
                                 });
@@ -257,11 +255,11 @@ if(!sms.trim().equals("")) {
                                         String result = addFunc.ifReceived("https://www.magtifun.ge/index.php?page=10&lang=ge", sms, localNumbers.get(0));
                                         if (result.equals("მიწოდებულია")) {
 
-                                            sharedFunctions.updateSMSToBase(String.valueOf(saveIndex), "Delivered");
+                                            sharedFunctions.updateSMSToBase(String.valueOf(index), "Delivered");
                                             cont.runOnUiThread(new Runnable() {
                                                 public void run() {
                                                     if (!activityFinished) {
-                                                        updateSMS(view, "Delivered", saveIndex);
+                                                        updateSMS(localValue, "Delivered", index);
                                                     }
                                                 }
                                             });
@@ -283,12 +281,12 @@ if(!sms.trim().equals("")) {
                             }
                             break;
                         } else if (info[0].equals("") || ++noTokenReads == 10) {
-                            sharedFunctions.updateSMSToBase(String.valueOf(saveIndex), "Failed");
+                            sharedFunctions.updateSMSToBase(String.valueOf(index), "Failed");
                             showSMSAlert("დაკავშირება ვერ მოხერხდა");
                             cont.runOnUiThread(new Runnable() {
                                 public void run() {
                                     if (!activityFinished) {
-                                        updateSMS(view, "Failed", saveIndex);
+                                        updateSMS(localValue, "Failed", index);
                                     }
                                 }
                             });
@@ -456,8 +454,7 @@ if(!sms.trim().equals("")) {
     private void loadInterstitialAdd() {
         String showOrHide = mFunc.returnSavedInfo(cont.getSharedPreferences("savedAdd", Context.MODE_PRIVATE), "showOrHide", "0");
         // Integer.valueOf throws on stored text that is not a number.
-        int Showo = Integer.valueOf(showOrHide);
-        if (Showo != 1) {
+        if (Integer.valueOf(showOrHide) != 1) {
             int sendOnIndex = 14;
             String sentNumber = mFunc.returnSavedInfo(cont.getSharedPreferences("sentNumber", Context.MODE_PRIVATE), "numberSent", "0");
             int sentNum = Integer.valueOf(sentNumber);

@@ -301,11 +301,9 @@ public class SharedFunctions {
      */
     private String unreadSMSNumFrom(String number) {
         int unreadCount = 0;
-        String readornot;
         Cursor cursor = SQLBase.rawQuery("SELECT readornot FROM `sms` WHERE `number` LIKE ? AND `readornot` = 0  ORDER BY _id DESC", new String[]{"%" + number + "%"});
         if (cursor.moveToFirst()) {
             do {
-                readornot = cursor.getString(0);
                 if(number.equals("Akcia")) Log.e("ReadUnreadName",number);
                 unreadCount ++;
             } while (cursor.moveToNext());
@@ -631,7 +629,6 @@ public class SharedFunctions {
      */
     private String displayMonth(int monthNumber) {
         String month[] = {"იანვარი", "თებერვალი", "მარტი", "აპრილი", "მაისი", "ივნისი", "ივლისი", "აგვისტო", "სექტემბერი", "ოქტომბერი", "ნოემბერი", "დეკემბერი"};
-        String ss[] = {"იან", "თებ", "მარ", "აპრ", "მაი", "ივნ", "ივლ", "აგვ", "სექ", "ოქტ", "ნოე", "დეკ"};
         return (month[monthNumber]);
     }
 

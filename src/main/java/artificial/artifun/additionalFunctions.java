@@ -100,17 +100,12 @@ public class additionalFunctions {
     }
 
     public String getMain(String link) {
-        String result = "";
-
-        result = getInfo(link, "");
-
-        return result;
+        return getInfo(link, "");
     }
 
     public String ifReceived(String url, String sms, String number) {
 
-        String result = "";
-        result = getInfo(url, "");
+        String result = getInfo(url, "");
         String shedegi = "";
 
         sms = "msg_text english\">" + sms;
@@ -202,9 +197,6 @@ public class additionalFunctions {
     }
 
     public String connectionTest(String link) {
-        String result = "";
-
-        result = getInfo(link, "");
-        return result;
+        return getInfo(link, "");
     }
 }

@@ -79,11 +79,7 @@ public class mainFunctions {
      */
     String returnSavedInfo(SharedPreferences settings, String dataName, String index) {
 
-        String returnInfo;
-
-        returnInfo = settings.getString(dataName, index);
-
-        return returnInfo;
+        return settings.getString(dataName, index);
     }
 
     /**
@@ -125,8 +121,7 @@ public class mainFunctions {
     String filterNumberForMagtiFun(String number) {
         // Spaces and dashes are stripped first, so "+995 555-12-34-56" becomes "+995555123456" and
         // then "555123456".
-        String changedNumber = number;
-        changedNumber = changedNumber.replace(" ", "").replace("-", "");
+        String changedNumber = number.replace(" ", "").replace("-", "");
 
         // Longer than nine characters must start with "+995", which is cut off; shorter than nine
         // gives null.

@@ -556,8 +556,7 @@ public class smsPart extends AppCompatActivity {
                     String contactName = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     String phNumber = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     String contactImage = c.getString(c.getColumnIndex(ContactsContract.Data.PHOTO_URI));
-                    String Tnumber = phNumber;
-                    Tnumber = Tnumber.replaceAll("-", "").replaceAll("\\s+","");
+                    String Tnumber = phNumber.replaceAll("-", "").replaceAll("\\s+","");
                     String TName = contactName.toLowerCase();
                     String TNameC = number.toLowerCase();
                     PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
@@ -687,7 +686,6 @@ public class smsPart extends AppCompatActivity {
     //------------------------------------------------------------------- SMS Sigrdis shecvla
     private void changeSMSNumber(){
         String symbols = SMSText.getText().toString();
-        symbols.getBytes();
         int anotherNum = 0;
         boolean notStan = false;
         // These characters take two places in a standard SMS
@@ -858,7 +856,6 @@ public class smsPart extends AppCompatActivity {
             String index = smsCont.get(i).get(5);
             String number = smsCont.get(i).get(6);
             String favorite = smsCont.get(i).get(7);
-            String s = smsCont.get(i).get(8);
             String sim = smsCont.get(i).get(9);
             boolean magti = false;
             if (smsCont.get(i).get(4).equals("1")) magti = true;
@@ -1017,8 +1014,7 @@ public class smsPart extends AppCompatActivity {
         View infoView = LayoutInflater.from(this).inflate(R.layout.select_sim, null);
         final String smsIndex = mFunc.returnSavedInfo(getSharedPreferences("smsType",Context.MODE_PRIVATE),"smsSend","0");
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/alk-sanet.ttf");
-        Typeface tf1;
-        tf1 = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface tf1 = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         TextView infoTitle = infoView.findViewById(R.id.infoTitle);
         final RadioButton sim1 = infoView.findViewById(R.id.sim1);
         final RadioButton sim2 = infoView.findViewById(R.id.sim2);
@@ -1055,8 +1051,7 @@ public class smsPart extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View infoView = inflater.inflate(R.layout.info_form, null);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/alk-sanet.ttf");
-        Typeface tf1;
-        tf1 = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface tf1 = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         RelativeLayout infoRel = infoView.findViewById(R.id.infoFormCont);
         TextView infoTitle = infoView.findViewById(R.id.infoTitle);
         TextView infoCont = infoView.findViewById(R.id.infoCont);
@@ -1122,7 +1117,6 @@ public class smsPart extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View infoView = inflater.inflate(R.layout.delete_all_sms, null);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/alk-sanet.ttf");
-        Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         TextView infoTitle = infoView.findViewById(R.id.infoTitle);
         Button no = infoView.findViewById(R.id.button2);
         Button yes = infoView.findViewById(R.id.button3);
