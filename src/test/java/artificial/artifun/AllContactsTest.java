@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The all-contacts screen: list, filter, opening a conversation, and group chats (J5). */
+/** The all-contacts screen: list, filter, opening a conversation, and group chats. */
 @RunWith(RobolectricTestRunner.class)
 public class AllContactsTest {
     private Application app;

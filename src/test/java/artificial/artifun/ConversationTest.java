@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** The conversation screen (J6) and its message actions, favourites, deletion and attaching (J10, J11, J12, J16). */
+/** The conversation screen and its message actions, favourites, deletion and attaching. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
     private Application app;

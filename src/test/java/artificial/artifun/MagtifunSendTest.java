@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import stubs.MagtifunServer;
 
-/** Sending through Magtifun from the conversation (J7) and resending a failed message (J9). */
+/** Sending through Magtifun from the conversation and resending a failed message. */
 @RunWith(RobolectricTestRunner.class)
 public class MagtifunSendTest {
     private Application app;

@@ -30,7 +30,7 @@ import java.net.CookieManager;
 
 import stubs.MagtifunServer;
 
-/** Signing in to Magtifun from the main screen, and the balance (J3, J4), against the stand-in server. */
+/** Signing in to Magtifun from the main screen, and the balance, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MagtifunTest {
     private android.app.Application app;

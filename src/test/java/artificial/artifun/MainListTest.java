@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** The main list's paging and removing conversations (J13), and the settings (J2). */
+/** The main list's paging and removing conversations, and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainListTest {
     private Application app;

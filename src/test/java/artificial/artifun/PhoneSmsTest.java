@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowTelephony;
 
 import java.util.Arrays;
 
-/** Sending from the phone's SIMs (J8) and receiving an SMS with its notification (J14). */
+/** Sending from the phone's SIMs and receiving an SMS with its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSmsTest {
     private Application app;

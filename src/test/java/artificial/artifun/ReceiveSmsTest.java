@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubs.PhoneInboxProvider;
 
-/** Receiving an SMS as the default app (J14) and reading the phone's inbox on the alarm (J15). */
+/** Receiving an SMS as the default app and reading the phone's inbox on the alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveSmsTest {
     private Application app;
