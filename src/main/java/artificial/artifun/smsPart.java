@@ -64,7 +64,7 @@ public class smsPart extends AppCompatActivity {
 
     // main variables
     private RecyclerView SMSShow;
-    private RecyclerView SMSShow1;
+    private RecyclerView SMSFavoritesShow;
     private SMSSendFunction smsSendFunction;
     private int smsRealNumber = 0;
     private  mainFunctions mFunc;
@@ -440,7 +440,7 @@ public class smsPart extends AppCompatActivity {
                 }).start();
             }
             SMSShow = findViewById(R.id.smsShow);
-            SMSShow1 = findViewById(R.id.smsFavorites);
+            SMSFavoritesShow = findViewById(R.id.smsFavorites);
             smsSendFunction.SMSShow = SMSShow;
 
             changeToolBarColor();
@@ -463,7 +463,7 @@ public class smsPart extends AppCompatActivity {
             if(darkMode.equals("true")){
                 int color = getResources().getColor(R.color.darkmodeONMainBackColor);
                 SMSShow.setBackgroundColor(color);
-                SMSShow1.setBackgroundColor(color);
+                SMSFavoritesShow.setBackgroundColor(color);
                 findViewById(R.id.relativeLayout2).setBackgroundColor(color);
                 findViewById(R.id.relativeLayout3).setBackgroundColor(color);
                 findViewById(R.id.smsPartLine).setBackgroundColor(Color.parseColor("#2b2b2b"));
@@ -474,7 +474,7 @@ public class smsPart extends AppCompatActivity {
             }else{
                 int color = getResources().getColor(R.color.darkmodeOFFMainBackColor);
                 SMSShow.setBackgroundColor(color);
-                SMSShow1.setBackgroundColor(color);
+                SMSFavoritesShow.setBackgroundColor(color);
                 findViewById(R.id.relativeLayout2).setBackgroundColor(color);
                 findViewById(R.id.relativeLayout3).setBackgroundColor(color);
                 findViewById(R.id.smsPartLine).setBackgroundColor(Color.parseColor("#d2d2d2"));
@@ -799,9 +799,9 @@ public class smsPart extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.setReverseLayout(true);
-        SMSShow1.setLayoutManager(layoutManager);
-        SMSShow1.setItemAnimator(new DefaultItemAnimator());
-        SMSShow1.setAdapter(favoriteSMSAdapt);
+        SMSFavoritesShow.setLayoutManager(layoutManager);
+        SMSFavoritesShow.setItemAnimator(new DefaultItemAnimator());
+        SMSFavoritesShow.setAdapter(favoriteSMSAdapt);
         favoriteSMSAdapt.smsList.clear();
         // Favorites keep the base order, and the reversed layout puts index 0 at the bottom.
         for (int i=smsCont.size()-1;i>-1;i--) {
@@ -819,10 +819,10 @@ public class smsPart extends AppCompatActivity {
             favoriteSMSList.add(0,smsInf);
         }
         favoriteSMSAdapt.notifyDataSetChanged();
-        SMSShow1.post(new Runnable() {
+        SMSFavoritesShow.post(new Runnable() {
             @Override
             public void run() {
-                SMSShow1.scrollToPosition(0);
+                SMSFavoritesShow.scrollToPosition(0);
             }
         });
     }
@@ -1099,12 +1099,12 @@ public class smsPart extends AppCompatActivity {
 
             ShowFavoriteSMS();
             SMSShow.setVisibility(View.GONE);
-            SMSShow1.setVisibility(View.VISIBLE);
+            SMSFavoritesShow.setVisibility(View.VISIBLE);
 
             item.setTitle(R.string.standardPage);
         }else{
             SMSShow.setVisibility(View.VISIBLE);
-            SMSShow1.setVisibility(View.GONE);
+            SMSFavoritesShow.setVisibility(View.GONE);
             item.setTitle(R.string.smsPageFavoriteSMS);
         }
 
