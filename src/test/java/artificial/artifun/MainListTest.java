@@ -82,6 +82,8 @@ public class MainListTest {
             contacts.scrollBy(0, 10);
             AppTestSupport.waitFor(() -> true);
         }
+        // The older page is read on a thread of its own, which may land after the scrolling ends.
+        AppTestSupport.waitFor(() -> contacts.getAdapter().getItemCount() > 20);
         assertEquals(25, contacts.getAdapter().getItemCount());
 
         row(0).performLongClick();
