@@ -50,11 +50,18 @@ public class MagtifunTest {
     @After
     public void tearDown() {
         AppTestSupport.stopLoops();
-        if (controller != null) controller.pause().stop().destroy();
+        close();
+    }
+
+    /** Finishes the screen as back does, so the sign-in waits it started end with it and show no dialog over the next one. */
+    private void close() {
+        if (controller == null) return;
+        controller.get().finish();
+        controller.pause().stop().destroy();
     }
 
     private ArtiFun start() {
-        if (controller != null) controller.pause().stop().destroy();
+        close();
         mainFunctions.userStatus = null;
         controller = Robolectric.buildActivity(ArtiFun.class).setup();
         return controller.get();
@@ -90,6 +97,8 @@ public class MagtifunTest {
 
         ArtiFun next = start();
         AppTestSupport.waitFor(() -> text(next, R.id.userName).equals("გიორგი მაისურაძე"));
+        // The header takes the last name from the list's refresh before the sign-in ends, so the count is awaited too.
+        AppTestSupport.waitFor(() -> !text(next, R.id.userSMS).isEmpty());
         assertEquals(mainFunctions.magtiUserSMSNum, text(next, R.id.userSMS));
     }
 
