@@ -333,11 +333,13 @@ if(!sms.trim().equals("")) {
         SubscriptionInfo subscription = SubscriptionManager.from(context).getActiveSubscriptionInfoForSimSlotIndex(sim.equals("2") ? 1 : 0);
         SmsManager smsManager = subscription == null ? SmsManager.getDefault() : SmsManager.getSmsManagerForSubscriptionId(subscription.getSubscriptionId());
         ArrayList<String> parts = smsManager.divideMessage(sms);
+        PendingIntent sentIntent = PendingIntent.getBroadcast(context, (int) index, new Intent(context, SentSMSReceiver.class).putExtra("index", String.valueOf(index)), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent deliveredIntent = PendingIntent.getBroadcast(context, (int) index, new Intent(context, DeliveredSMSReceiver.class).putExtra("index", String.valueOf(index)), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         ArrayList<PendingIntent> sentIntents = new ArrayList<>();
         ArrayList<PendingIntent> deliveredIntents = new ArrayList<>();
         for (int i = 0; i < parts.size(); i++) {
-            sentIntents.add(PendingIntent.getBroadcast(context, (int) index, new Intent(context, SentSMSReceiver.class).putExtra("index", String.valueOf(index)), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            deliveredIntents.add(PendingIntent.getBroadcast(context, (int) index, new Intent(context, DeliveredSMSReceiver.class).putExtra("index", String.valueOf(index)), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            sentIntents.add(sentIntent);
+            deliveredIntents.add(deliveredIntent);
         }
         smsManager.sendMultipartTextMessage(number, null, parts, sentIntents, deliveredIntents);
         addToShortCut(number);
